@@ -1,0 +1,25 @@
+package com.Pridanor.Private.Secret.Diary.fragment;
+
+import com.Pridanor.Private.Secret.Diary.R;
+import com.Pridanor.Private.Secret.Diary.theme.Logger;
+
+class ProgressUpdater implements Runnable {
+
+    final BackupSearchTask backupSearchTask;
+    final String path;
+
+    ProgressUpdater(BackupSearchTask task, String s)
+    {
+        backupSearchTask = task;
+        path = s;
+    }
+
+    @Override
+    public void run()
+    {
+        Logger.log(path);
+        // Runs on the UI thread via showProgress and shows the searching label, a blank line, then
+        // the path being scanned.
+        backupSearchTask.fragment.progressDialog.setMessage((new StringBuilder()).append(backupSearchTask.fragment.getLabel(R.string.searching_file)).append("\n\n").append(path).toString());
+    }
+}

@@ -1,0 +1,31 @@
+package com.Pridanor.Private.Secret.Diary.theme;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+public class DialogHelper {
+    public interface ConfirmListener {
+        void onConfirmed();
+    }
+
+    /**
+     * The click handler is attached only when both listener and message are non-null.
+     */
+    public static void show(Activity activity, String title, String message, ConfirmListener listener) {
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity)
+                .b(title)
+                .a("Ok", null);
+        if (listener != null && message != null) {
+            alertDialogBuilder.c(message, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // The dialog is dismissed before the listener runs, so the listener may open
+                    // another dialog.
+                    dialog.dismiss();
+                    listener.onConfirmed();
+                }
+            });
+        }
+        alertDialogBuilder.c();
+    }
+}
