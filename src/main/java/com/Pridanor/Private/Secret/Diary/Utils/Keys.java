@@ -33,7 +33,7 @@ public class Keys {
 
     //TIME
     public static final String PREF_HOUR = "hour";
-    public static final String PREF_MINUTE = "hour";
+    public static final String PREF_MINUTE = "minute";
 
     //THEME
     public static final String PREF_IS_THEME_CHOOSEN = "theme_choosen";

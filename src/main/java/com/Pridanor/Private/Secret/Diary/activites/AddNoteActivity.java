@@ -1,7 +1,5 @@
 package com.Pridanor.Private.Secret.Diary.activites;
 
-import a.a.a.a.i;
-
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,8 +17,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -51,9 +49,12 @@ import com.Pridanor.Private.Secret.Diary.theme.LicenseChecker;
 import com.Pridanor.Private.Secret.Diary.theme.Logger;
 import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.GlitterEditText;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.startapp.android.publish.banner.Banner;
 import com.startapp.android.publish.banner.BannerListener;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddNoteActivity extends d implements TextWatcher, View.OnClickListener {
+public class AddNoteActivity extends AppCompatActivity implements TextWatcher, View.OnClickListener {
 
 	private int backgroundColor;
 	private String backgroundImagePath = null;
@@ -96,7 +97,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(a.a.a.a.b.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 		// "p" is one-based and 0 means the default typeface. For example, "p" = 3 loads
 		// fonts/note/2.ttf.
 		if(noteData.getInt("p") != 0)
-			textEditor.setTypeface(i.a(getAssets(), "fonts/note/" + (noteData.getInt("p") - 1) + ".ttf"));
+			textEditor.setTypeface(TypefaceUtils.load(getAssets(), "fonts/note/" + (noteData.getInt("p") - 1) + ".ttf"));
 		JSONArray imagePathArray = noteData.getJSONArray("i");
 		// The list is replaced before re-adding with add=true, so the restored paths are not
 		// appended to paths left in the static list.
@@ -168,7 +169,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 					// while a background image is chosen.
 					if(noteData.has("mn")) {
 						backgroundImagePath = noteData.getString("mn");
-						Bitmap backgroundImage = d_2.a().a("file://" + backgroundImagePath);
+						Bitmap backgroundImage = ImageLoader.getInstance().loadImageSync("file://" + backgroundImagePath);
 						Logger.log("Old Image path = " + backgroundImagePath);
 						Bitmap originBitmap = Bitmap.createScaledBitmap(backgroundImage, paperLayout.getWidth(), paperLayout.getHeight(), true);
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -272,7 +273,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 
 		// The default size is 20sp. restoreNote overrides it with the saved pixel size.
 		textEditor.setTextSize(20);
-		this.titleEditor.setTypeface(i.a(this.getAssets(), "fonts/app/1.ttf"));
+		this.titleEditor.setTypeface(TypefaceUtils.load(this.getAssets(), "fonts/app/1.ttf"));
 		final Button dateButton = (Button) findViewById(R.id.addnote_button_datebutton);
 		textEditor.addTextChangedListener(this);
 		titleEditor.addTextChangedListener(this);
@@ -384,7 +385,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 
 			}
 			case R.id.addnote_imageButton_bg: {
-				new c.a_2(this).b(getString(R.string.choose_page_bg)).a(getString(R.string.color),
+				new AlertDialog.Builder(this).setMessage(getString(R.string.choose_page_bg)).setPositiveButton(getString(R.string.color),
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -400,7 +401,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 								}
 							}).show();
 						}
-					}).b(getString(R.string.image), new android.content.DialogInterface.OnClickListener() {
+					}).setNegativeButton(getString(R.string.image), new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
@@ -411,7 +412,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 							// picked.
 							hasUnsavedChanges = true;
 						}
-					}).c(getString(R.string.default_s), new android.content.DialogInterface.OnClickListener() {
+					}).setNeutralButton(getString(R.string.default_s), new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						paperLayout.setBackgroundColor(getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground()));
@@ -419,7 +420,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 						backgroundColor = getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground());
 						hasUnsavedChanges = true;
 					}
-				}).c();
+				}).show();
 				break;
 
 			}
@@ -465,7 +466,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 			}
 			case R.id.addnote_imageButton_slideshow: {
 				if(textEditor.getText().toString().isEmpty() || titleEditor.getText().toString().isEmpty()) {
-					new c.a_2(this).b(getString(R.string.reading_more_requirement)).a(R.string.ok, null).c();
+					new AlertDialog.Builder(this).setMessage(getString(R.string.reading_more_requirement)).setPositiveButton(R.string.ok, null).show();
 					return;
 				}
 
@@ -481,7 +482,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 					return;
 				}
 				final String[] exportOptions = {getString(R.string.export_screenshot), getString(R.string.export_text), getString(R.string.export_pdf)};
-				new c.a_2(this).a(exportOptions, -1, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(this).setSingleChoiceItems(exportOptions, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						FileOutputStream outPutStream;
@@ -574,7 +575,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 								return;
 						}
 					}
-				}).a(getString(R.string.exported_option)).c();
+				}).setTitle(getString(R.string.exported_option)).show();
 
 				break;
 			}
@@ -622,7 +623,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 						// The image is not added directly. It is cropped into a freshly created
 						// path, and request 21 adds the path that CropActivity returns as
 						// "dest_path".
-						final String outPutImagePath = Application.getInstance().createImagePath(WelcomeActivity.dateKey);
+						final String outPutImagePath = Application.getAppComponent().createImagePath(WelcomeActivity.dateKey);
 						Intent cropIntent = new Intent(this, CropActivity.class);
 						cropIntent.putExtra("dest_path", outPutImagePath);
 						cropIntent.putExtra("src_path", DisplayUtils.getPathFromUri(this, data.getData()));
@@ -639,7 +640,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 						Toast.makeText(this,"Unable to Add Doodle in Entry",Toast.LENGTH_LONG).show();
 						break;
 					}
-					final String path = Application.getInstance().createImagePath(WelcomeActivity.dateKey);
+					final String path = Application.getAppComponent().createImagePath(WelcomeActivity.dateKey);
 					FileOutputStream outPutStream = null;
 					try {
 						outPutStream = new FileOutputStream(path);
@@ -727,7 +728,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 		// Tags are one-based. With two thumbnails already in the strip, the new one gets tag 3.
 		// The gallery receives this as "currentitem".
 		thumbView.setTag(imageStrip.getChildCount() + 1);
-		thumbView.setImageBitmap(d_2.a().a("file://" + path));
+		thumbView.setImageBitmap(ImageLoader.getInstance().loadImageSync("file://" + path));
 		if(add) imagePaths.add(path);
 		thumbView.setOnClickListener(imageClickListener);
 		imageStrip.addView(thumbView);
@@ -764,21 +765,21 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 
 	private void confirmExit() {
 		if(hasUnsavedChanges) {
-			new c.a_2(this).b(getString(R.string.save_note)).b(getString(R.string.dont_save),
+			new AlertDialog.Builder(this).setMessage(getString(R.string.save_note)).setNegativeButton(getString(R.string.dont_save),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						finish();
 					}
-				}).a(getString(R.string.save), new android.content.DialogInterface.OnClickListener() {
+				}).setPositiveButton(getString(R.string.save), new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveNote();
 					finish();
 				}
-			}).c(getString(R.string.cancel), null)
-					.a(Html.fromHtml("<font color=#E91E63>" + getString(R.string.alert) + "</font>"))
-					.a(false).c();
+			}).setNeutralButton(getString(R.string.cancel), null)
+					.setTitle(Html.fromHtml("<font color=#E91E63>" + getString(R.string.alert) + "</font>"))
+					.setCancelable(false).show();
 		} else {
 			// The return ad is shown only on this path, when there is nothing to save.
 			finish();
@@ -811,7 +812,7 @@ public class AddNoteActivity extends d implements TextWatcher, View.OnClickListe
 				obj.put("s", (int) textEditor.getTextSize());
 				obj.put("tt", titleEditor.getText());
 				obj.put("i", new JSONArray(imagePaths));
-				Application.getInstance().saveNote(obj, WelcomeActivity.dateKey, noteFileName, WelcomeActivity.selectedFileName);
+				Application.getAppComponent().saveJson(obj, WelcomeActivity.dateKey, noteFileName, WelcomeActivity.selectedFileName);
 				hasUnsavedChanges = false;
 				Toast.makeText(getApplicationContext(), R.string.note_saved, Toast.LENGTH_SHORT).show();
 

@@ -13,8 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,12 +32,14 @@ import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.DrawingView;
 import com.Pridanor.Private.Secret.Diary.views.DynamicSeekBar;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
- * Full-screen drawing canvas. Save passes the rendered main layout to AddNoteActivity.paintBitmap
+ * Full-screen drawing canvas. Save passes the rendered main layout to AddNoteActivity.doodleBitmap
  * with RESULT_OK, and back clears that field with RESULT_CANCELED; the bitmap goes through that
  * static field, not through an Intent.
  */
-public class PaintActivity extends d implements OnClickListener {
+public class PaintActivity extends AppCompatActivity implements OnClickListener {
 
 	/**
 	 * Used for one launch only: onCreate applies it and then resets it to portrait, so a caller
@@ -47,7 +49,7 @@ public class PaintActivity extends d implements OnClickListener {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(a.a.a.a.b.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	private RelativeLayout mainLayout, drawingLayout;
@@ -104,9 +106,9 @@ public class PaintActivity extends d implements OnClickListener {
 				break;
 
 			case R.id.select_bg:
-				new c.a_2(this)
-						.b("Choose Image From Gallery or Choose a solid color")
-						.a("Color", new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(this)
+						.setMessage("Choose Image From Gallery or Choose a solid color")
+						.setPositiveButton("Color", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								new ColorPickerDialog(PaintActivity.this, Color.WHITE, new ColorPickerDialog.OnColorSelectedListener() {
 									@Override
@@ -124,7 +126,7 @@ public class PaintActivity extends d implements OnClickListener {
 								}).show();
 							}
 						})
-						.b("Image", new DialogInterface.OnClickListener() {
+						.setNegativeButton("Image", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								Intent intent = new Intent();
 								intent.setType("image/*");
@@ -133,10 +135,10 @@ public class PaintActivity extends d implements OnClickListener {
 								startActivityForResult(Intent.createChooser(intent, PaintActivity.this.getString(R.string.select_picture)), 20);
 							}
 						})
-						.c("Cancel", new DialogInterface.OnClickListener() {
+						.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 							}
-						}).c();
+						}).show();
 				break;
 
 			case R.id.brush_color:
@@ -198,15 +200,15 @@ public class PaintActivity extends d implements OnClickListener {
 				break;
 
 			case R.id.image_erase_all:
-				c.a_2 builder = new c.a_2(this)
-						.b("All Work will be deleted, Are u sure?")
-						.a("Yes", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this)
+						.setMessage("All Work will be deleted, Are u sure?")
+						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								drawingView.clearAll();
 							}
 						})
-						.b("No", null);
-				builder.c();
+						.setNegativeButton("No", null);
+				builder.show();
 				break;
 
 			case R.id.image_save:
@@ -215,7 +217,7 @@ public class PaintActivity extends d implements OnClickListener {
 				mainLayout.destroyDrawingCache();
 				mainLayout.buildDrawingCache();
 				setResult(Activity.RESULT_OK);
-				AddNoteActivity.paintBitmap = mainLayout.getDrawingCache();
+				AddNoteActivity.doodleBitmap = mainLayout.getDrawingCache();
 				finish();
 				break;
 
@@ -233,7 +235,7 @@ public class PaintActivity extends d implements OnClickListener {
 			backgroundColor = Color.WHITE;
 
 			Uri selectedPath = data.getData();
-			Bitmap bitmap = BitmapFactory.decodeFile(DisplayUtils.getPath(this, selectedPath));
+			Bitmap bitmap = BitmapFactory.decodeFile(DisplayUtils.getPathFromUri(this, selectedPath));
 			// Scaled to exactly the canvas size, with the aspect ratio not kept. For example, a
 			// 4000x3000 photo on a 1080x1920 canvas becomes 1080x1920 and is stretched.
 			bitmap = Bitmap.createScaledBitmap(bitmap, drawingView.getlocalWidth(), drawingView.getlocalHeight(), true);
@@ -252,7 +254,7 @@ public class PaintActivity extends d implements OnClickListener {
 	public void onBackPressed() {
 		setResult(RESULT_CANCELED);
 		// Cleared so AddNoteActivity gets no drawing from a cancelled session.
-		AddNoteActivity.paintBitmap = null;
+		AddNoteActivity.doodleBitmap = null;
 		finish();
 	}
 

@@ -3,15 +3,21 @@ package com.Pridanor.Private.Secret.Diary.activites;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.Pridanor.Private.Secret.Diary.Application;
 import com.Pridanor.Private.Secret.Diary.R;
+import com.Pridanor.Private.Secret.Diary.dialogs.PasswordRecoveryDialog;
 import com.Pridanor.Private.Secret.Diary.theme.Codes;
 import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.MetarialLockPatternView;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.List;
 
@@ -19,11 +25,11 @@ import java.util.List;
  * Pattern unlock screen. A match opens WelcomeActivity and finishes, so back does not return to
  * the lock.
  */
-public class PatternLockActivity extends d {
+public class PatternLockActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(a.a.a.a.b.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	private MetarialLockPatternView patternView;
@@ -44,6 +50,15 @@ public class PatternLockActivity extends d {
 		savedPattern = pattern.toString();
 		setContentView(R.layout.activity_pattern);
         ThemeManager.getInstance().applyBackground(findViewById(R.id.rootview));
+
+		TextView forgotPasswordView = (TextView) findViewById(R.id.forgotpassword);
+		forgotPasswordView.setPaintFlags(forgotPasswordView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		forgotPasswordView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				new PasswordRecoveryDialog(PatternLockActivity.this).show();
+			}
+		});
 
 		patternView = (MetarialLockPatternView) findViewById(R.id.patternlock);
 		patternView.setTactileFeedbackEnabled(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("lock_vibrate", true));

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,17 +24,19 @@ import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.dialogs.PasswordRecoveryDialog;
 import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 import java.security.InvalidParameterException;
 
 /**
  * Four-digit PIN unlock screen. A correct PIN opens WelcomeActivity and finishes.
  */
-public class PinLockActivity extends d implements OnClickListener {
+public class PinLockActivity extends AppCompatActivity implements OnClickListener {
     private static String savedPin;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(a.a.a.a.b.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	private ImageView firstCircle, secondCircle, thirdCircle, fourthCircle;

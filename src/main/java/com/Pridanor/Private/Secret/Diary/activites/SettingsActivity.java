@@ -2,22 +2,24 @@ package com.Pridanor.Private.Secret.Diary.activites;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.Pridanor.Private.Secret.Diary.AdsManager;
 import com.Pridanor.Private.Secret.Diary.Application;
-import com.Pridanor.Private.Secret.Diary.fragments.BackupFragment;
+import com.Pridanor.Private.Secret.Diary.fragment.BackupFragment;
 import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Hosts BackupFragment in the content area and shows the settings ad on back.
  */
-public class SettingsActivity extends d {
+public class SettingsActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(a.a.a.a.b.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
     @Override
@@ -31,11 +33,11 @@ public class SettingsActivity extends d {
 
         try {
 		    // Turns on the action bar's Up button. A missing action bar is tolerated.
-		    f().a(true);
+		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             // the action bar may be missing
         }
-		e().a().a(android.R.id.content, new BackupFragment()).a().b();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new BackupFragment()).commit();
     }
 
 	@Override

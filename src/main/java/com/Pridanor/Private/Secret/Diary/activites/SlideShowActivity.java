@@ -1,7 +1,5 @@
 package com.Pridanor.Private.Secret.Diary.activites;
 
-import a.a.a.a.b;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -17,6 +15,8 @@ import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.GlitterTextView;
 import com.Pridanor.Private.Secret.Diary.views.SlideshowTextView;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 import java.util.ArrayList;
 
 /**
@@ -27,7 +27,7 @@ public class SlideShowActivity extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	private static String title;

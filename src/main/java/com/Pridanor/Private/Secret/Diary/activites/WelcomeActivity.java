@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
-import android.support.v7.a.o;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +35,9 @@ import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.GlitterTextView;
 import com.Pridanor.Private.Secret.Diary.views.RobotoCalendarView;
 import com.melnykov.fab.FloatingActionButton;
+import com.melnykov.fab.ScrollDirectionListener;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,7 +53,7 @@ import org.json.JSONObject;
  * This is the Welcome Activity which is used for listing diaries and for starting other
  * Activities.
  */
-public class WelcomeActivity extends d implements AppRater.ReminderListener,
+public class WelcomeActivity extends AppCompatActivity implements AppRater.ReminderListener,
         AppRater.RatingListener, RobotoCalendarView.CalendarListener {
 
     /**
@@ -140,11 +143,11 @@ public class WelcomeActivity extends d implements AppRater.ReminderListener,
                     .onAppLaunch();
 
             if(AdsManager.isAdmobBlocked()){
-                new c.a_2(this)
-                        .a("AdBlocker Detected!")
-                        .b("Hmm!!\\nIt Seems that you are blocking ads with some app or os modification so you are not going to see Ads but ads are needy to maintain the active development as we are providing so many pro feature without asking for a single penny.\\nPlease support active development.")
-                        .a("I Understand", null)
-                        .c();
+                new AlertDialog.Builder(this)
+                        .setTitle("AdBlocker Detected!")
+                        .setMessage("Hmm!!\\nIt Seems that you are blocking ads with some app or os modification so you are not going to see Ads but ads are needy to maintain the active development as we are providing so many pro feature without asking for a single penny.\\nPlease support active development.")
+                        .setPositiveButton("I Understand", null)
+                        .show();
             }
 
             if (LicenseChecker.getInstance().isSignatureMatch && !LicenseChecker.getInstance().isFromPlayStore) {
@@ -178,17 +181,17 @@ public class WelcomeActivity extends d implements AppRater.ReminderListener,
         if (notificationCapabilityEnable) {
             // Notify that the diary is running in the background
             notification =
-                    new o.a_2(this)
-                            .a("event")
-                            .b(2)
-                            .c(getResources().getColor(ThemeManager.getInstance().getAccentColor()))
-                            .b("Secret Diary is Running in Background.")
-                            .a((CharSequence) "Alert!")
-                            .a(false)
-                            .b(false)
-                            .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                            .a(android.R.drawable.ic_secure)
-                            .a();
+                    new NotificationCompat.Builder(this)
+                            .setCategory("event")
+                            .setPriority(2)
+                            .setColor(getResources().getColor(ThemeManager.getInstance().getAccentColor()))
+                            .setContentText("Secret Diary is Running in Background.")
+                            .setContentTitle((CharSequence) "Alert!")
+                            .setAutoCancel(false)
+                            .setOngoing(false)
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                            .setSmallIcon(android.R.drawable.ic_secure)
+                            .build();
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(NOTIFICATION_ID, notification);
         }
@@ -228,10 +231,10 @@ public class WelcomeActivity extends d implements AppRater.ReminderListener,
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 
-                new c.a_2(WelcomeActivity.this)
-                        .b(getString(R.string.delete_diary_entry))
-                        .a(getString(R.string.delete))
-                        .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(WelcomeActivity.this)
+                        .setMessage(getString(R.string.delete_diary_entry))
+                        .setTitle(getString(R.string.delete))
+                        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (entryFiles[position].exists()) {
@@ -261,8 +264,8 @@ public class WelcomeActivity extends d implements AppRater.ReminderListener,
                                 }
                             }
                         })
-                        .b(getString(R.string.no), null)
-                        .c();
+                        .setNegativeButton(getString(R.string.no), null)
+                        .show();
                 return true;
             }
         });
@@ -276,14 +279,14 @@ public class WelcomeActivity extends d implements AppRater.ReminderListener,
                         210);
             }
         });
-        com.melnykov.fab.c scrollListener = new com.melnykov.fab.c() {
+        ScrollDirectionListener scrollListener = new ScrollDirectionListener() {
             @Override
-            public void a() {
+            public void onScrollDown() {
                 Logger.log("ScrollDown");
             }
 
             @Override
-            public void b() {
+            public void onScrollUp() {
                 Logger.log("ScrollUp");
             }
         };
@@ -298,14 +301,14 @@ public class WelcomeActivity extends d implements AppRater.ReminderListener,
 
             }
         };
-        addButton.a(listView, scrollListener, ss);
+        addButton.attachToListView(listView, scrollListener, ss);
 
     }
 
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.b.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private void initViews() {

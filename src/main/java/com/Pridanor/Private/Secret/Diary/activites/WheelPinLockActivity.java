@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -24,7 +24,9 @@ import com.Pridanor.Private.Secret.Diary.views.WheelChangeListener;
 import com.Pridanor.Private.Secret.Diary.views.WheelScrollListener;
 import com.Pridanor.Private.Secret.Diary.views.WheelView;
 
-public class WheelPinLockActivity extends d {
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class WheelPinLockActivity extends AppCompatActivity {
 
     private Vibrator vibrator;
     private GlitterTextView passwordHelpText;
@@ -63,7 +65,7 @@ public class WheelPinLockActivity extends d {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.b.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -126,8 +128,8 @@ public class WheelPinLockActivity extends d {
         // Start at a random digit
         w.setCurrentItem((int) (Math.random() * 10));
 
-        w.addChangeListener(this.changeListener);
-        w.addScrollListener(this.scrollListener);
+        w.addChangingListener(this.changeListener);
+        w.addScrollingListener(this.scrollListener);
         w.setCyclic(true);
         w.setInterpolator(new AnticipateOvershootInterpolator());
     }

@@ -129,7 +129,7 @@ public final class AppRater {
 			// pass it silently until s_count changes the threshold.
 			if (getLaunchCount() == getNextPromptThreshold()) {
 		        FragmentManager fm = activity.getSupportFragmentManager();
-		        RateDialog dialog = new RateDialog();
+		        RateDialogFragment dialog = new RateDialogFragment();
 		        dialog.show(fm,"apprater");
             }
 		}

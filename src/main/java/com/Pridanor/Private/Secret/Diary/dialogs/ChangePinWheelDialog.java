@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.Utils.Themer;
 import com.Pridanor.Private.Secret.Diary.views.GlitterTextView;
-import com.Pridanor.Private.Secret.Diary.views.NumericWheelAdapter;
-import com.Pridanor.Private.Secret.Diary.views.OnWheelChangedListener;
-import com.Pridanor.Private.Secret.Diary.views.OnWheelScrollListener;
+import com.Pridanor.Private.Secret.Diary.views.ArrayWheelAdapter;
+import com.Pridanor.Private.Secret.Diary.views.WheelChangeListener;
+import com.Pridanor.Private.Secret.Diary.views.WheelScrollListener;
 import com.Pridanor.Private.Secret.Diary.views.WheelView;
 
 /**
@@ -74,7 +74,7 @@ public class ChangePinWheelDialog extends Dialog {
 
 
     // Scrolling listener
-    private final OnWheelScrollListener scrolledListener = new OnWheelScrollListener() {
+    private final WheelScrollListener scrolledListener = new WheelScrollListener() {
         public void onScrollingStarted(WheelView wheel) {
             wheelScrolled = true;
         }
@@ -86,7 +86,7 @@ public class ChangePinWheelDialog extends Dialog {
     };
 
     // Changing listener
-    private final OnWheelChangedListener changedListener = new OnWheelChangedListener() {
+    private final WheelChangeListener changedListener = new WheelChangeListener() {
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // While a wheel is scrolling, updates wait for onScrollingFinished, so the text
             // changes once per gesture rather than once per item passed.
@@ -114,7 +114,7 @@ public class ChangePinWheelDialog extends Dialog {
      */
     private void initWheel(int id) {
         WheelView wheel = getWheel(id);
-        wheel.setViewAdapter(new NumericWheelAdapter(context, 0, 9));
+        wheel.setViewAdapter(new ArrayWheelAdapter(context, 0, 9));
         wheel.setCurrentItem((int) (Math.random() * 10));
         wheel.addChangingListener(changedListener);
         wheel.addScrollingListener(scrolledListener);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.activites.AddNoteActivity;
-import com.Pridanor.Private.Secret.Diary.utils.ThemeManager;
+import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.DynamicSeekBar;
 import com.Pridanor.Private.Secret.Diary.views.GlitterTextView;
 
@@ -39,7 +39,7 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
         context = c;
         noteText = edittext;
         // Typeface for spinner entry 0, both in the rows and when entry 0 is picked.
-        typeface= a.a.a.a.i.a(c.getAssets(),"fonts/app/1.ttf");
+        typeface= uk.co.chrisjenx.calligraphy.TypefaceUtils.load(c.getAssets(),"fonts/app/1.ttf");
         setContentView(R.layout.font_dialog);
         // init assigns tv, which setupFontIndex dereferences, so this order is required.
         init();

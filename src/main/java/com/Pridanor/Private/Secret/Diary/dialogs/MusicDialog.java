@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.activites.AddNoteActivity;
-import com.Pridanor.Private.Secret.Diary.utils.ThemeManager;
+import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.GlitterTextView;
 
 import java.io.File;

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Builds its message, title and buttons in the constructor.
  */
-public class PasswordRecoveryDialog extends c{
+public class PasswordRecoveryDialog extends AlertDialog{
 
 	public PasswordRecoveryDialog(final Context context) {
 		
@@ -25,9 +25,9 @@ public class PasswordRecoveryDialog extends c{
 								+" We will break our Encrypted password Easily." +
 								" just get our Password Recovery App From Play-store."
 								+" As soon you will download app, we will start Password Breaking Process. :)\n\nGood day.";
-		a(error_message);
+		setMessage(error_message);
 		setTitle("Password Recovery!");
-		a(BUTTON_POSITIVE, "Get App", new OnClickListener() {
+		setButton(BUTTON_POSITIVE, "Get App", new OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -44,7 +44,7 @@ public class PasswordRecoveryDialog extends c{
 
 			}
 		});
-		a(BUTTON_NEGATIVE, "Cancel", new Message());
+		setButton(BUTTON_NEGATIVE, "Cancel", new Message());
 		
 	}
 

@@ -44,18 +44,18 @@ public class RateDialog extends DialogFragment implements View.OnClickListener, 
         try {
             if (v.getId() == R.id.btn_skipRating) {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", 0).edit();
-                switch (AppRater.mRetryPolicy) {
+                switch (AppRater.mode) {
                     case NEVER_RETRY: {
                         editor.putBoolean("monitor", false).apply();
                         break;
                     }
                     default: {
-                        editor.putInt("s_count", AppRater.mPrefs.getInt("s_count", 0) + 1).apply();
+                        editor.putInt("s_count", AppRater.prefs.getInt("s_count", 0) + 1).apply();
                         break;
                     }
                 }
-                if (AppRater.mCancelListener != null)
-                    AppRater.mCancelListener.onRateCancel();
+                if (AppRater.reminderListener != null)
+                    AppRater.reminderListener.onRatingDismissed();
                 dismiss();
             }
         } catch (Exception | Error e) {
@@ -65,12 +65,12 @@ public class RateDialog extends DialogFragment implements View.OnClickListener, 
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         try {
-            AppRater.mPrefs.edit().putBoolean("monitor", false).apply();
-            if (AppRater.mRateListener != null) {
-                if (rating > AppRater.mRateThreshold) {
-                    AppRater.mRateListener.onRatedAboveThreshold();
+            AppRater.prefs.edit().putBoolean("monitor", false).apply();
+            if (AppRater.ratingListener != null) {
+                if (rating > AppRater.retryCount) {
+                    AppRater.ratingListener.onRateClicked();
                 } else {
-                    AppRater.mRateListener.onRatedBelowThreshold();
+                    AppRater.ratingListener.onDismissClicked();
                 }
             } else {
                 Logs.d("No assigned OnRateListener found. Ignoring..");
@@ -87,11 +87,11 @@ public class RateDialog extends DialogFragment implements View.OnClickListener, 
             inflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), Themer.getInstance().getTheme()));
             View view = inflater.inflate(R.layout.fragment_rate_dialog, container, false);
             mTvRatePrompt = view.findViewById(R.id.tv_ratePrompt);
-            mTvRatePrompt.setText(AppRater.mPromptText);
+            mTvRatePrompt.setText(AppRater.titleText);
             mRbRatingBar = view.findViewById(R.id.rb_ratingBar);
             mRbRatingBar.setOnRatingBarChangeListener(this);
             mBtnSkipRate = view.findViewById(R.id.btn_skipRating);
-            mBtnSkipRate.setText(AppRater.mSkipButtonText);
+            mBtnSkipRate.setText(AppRater.cancelText);
             mBtnSkipRate.setOnClickListener(this);
             return view;
         } catch (Exception | Error e) {

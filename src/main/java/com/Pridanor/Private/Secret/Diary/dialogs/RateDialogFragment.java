@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,31 +15,31 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.Pridanor.Private.Secret.Diary.R;
-import com.Pridanor.Private.Secret.Diary.utils.Logger;
-import com.Pridanor.Private.Secret.Diary.utils.ThemeManager;
+import com.Pridanor.Private.Secret.Diary.theme.Logger;
+import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 
 /**
  * Texts, colour and listeners all come from AppRater static fields. Every handler catches
  * Exception and Error, so failures never leave the fragment.
  */
-public class RateDialogFragment extends n implements View.OnClickListener,RatingBar.OnRatingBarChangeListener {
+public class RateDialogFragment extends DialogFragment implements View.OnClickListener,RatingBar.OnRatingBarChangeListener {
 
     private TextView promptView;
     private RatingBar ratingBar;
     private Button skipButton;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Dialog dialog;
         try {
-            dialog = super.c(savedInstanceState);
+            dialog = super.onCreateDialog(savedInstanceState);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
-            b(false);
+            setCancelable(false);
         } catch (Exception | Error e) {
             // On any failure a plain Dialog is returned instead.
-            dialog = new Dialog(h());
+            dialog = new Dialog(getActivity());
         }
         return dialog;
     }
@@ -50,7 +50,7 @@ public class RateDialogFragment extends n implements View.OnClickListener,Rating
         try {
             if (v.getId() == R.id.btn_skipRating) {
 
-                SharedPreferences.Editor editor = h().getSharedPreferences("apprater", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", 0).edit();
 
                 // NEVER_RETRY turns monitoring off; any other mode adds one to s_count, read from
                 // AppRater.prefs.
@@ -66,8 +66,8 @@ public class RateDialogFragment extends n implements View.OnClickListener,Rating
                                 0) + 1).apply();
                         break;
                 }
-                if(AppRater.reminderListener!=null) AppRater.reminderListener.onRemindLater();
-                a();
+                if(AppRater.reminderListener!=null) AppRater.reminderListener.onRatingDismissed();
+                dismiss();
             }
         } catch (Exception | Error e){}
     }
@@ -86,19 +86,19 @@ public class RateDialogFragment extends n implements View.OnClickListener,Rating
                 else AppRater.ratingListener.onDismissClicked();
             } else Logger.log("No assigned OnRateListener found. Ignoring..");
 
-            a();
+            dismiss();
         } catch (Exception | Error ignored) {}
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
         try{
                // The inflater is cloned with the ThemeManager theme so the layout takes the app
                // theme.
                view = inflater.cloneInContext(
-                        new ContextThemeWrapper(h(),
+                        new ContextThemeWrapper(getActivity(),
                                 ThemeManager.getInstance().getAppTheme()))
                         .inflate(R.layout.fragment_rate_dialog, container, false);
 
@@ -111,7 +111,7 @@ public class RateDialogFragment extends n implements View.OnClickListener,Rating
                 skipButton = (Button) view.findViewById(R.id.btn_skipRating);
                 skipButton.setText(AppRater.cancelText);
                 skipButton.setOnClickListener(this);}
-        catch (Exception | Error e){return new View(h()); }
+        catch (Exception | Error e){return new View(getActivity()); }
 
         try {
             ratingBar.getProgressDrawable().setColorFilter(

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.Pridanor.Private.Secret.Diary.R;
-import com.Pridanor.Private.Secret.Diary.utils.ThemeManager;
+import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 
 /**
  * Writes "which_theme" and "theme_choosen" to default preferences, then dismisses; the passed

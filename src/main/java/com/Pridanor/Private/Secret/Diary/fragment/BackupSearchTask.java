@@ -1,7 +1,7 @@
 package com.Pridanor.Private.Secret.Diary.fragment;
 
 import android.os.AsyncTask;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 
 import com.Pridanor.Private.Secret.Diary.R;
 
@@ -47,10 +47,10 @@ class BackupSearchTask extends AsyncTask {
                 for (int i = 0; i < fragment.backupFiles.size(); i++)
                     items[i] = ((File)fragment.backupFiles.get(i)).getPath();
 
-                (new c.a_2(fragment.activity)).a(items, selectedIndex, new SelectionListener(this)).a(fragment.getLabel(R.string.backup)).a(fragment.getLabel(R.string.restore), new RestoreClickListener(this)).b(fragment.getLabel(R.string.cancel), null).c();
+                (new AlertDialog.Builder(fragment.activity)).setSingleChoiceItems(items, selectedIndex, new SelectionListener(this)).setTitle(fragment.getLabel(R.string.backup)).setPositiveButton(fragment.getLabel(R.string.restore), new RestoreClickListener(this)).setNegativeButton(fragment.getLabel(R.string.cancel), null).show();
             } else
             {
-                (new c.a_2(fragment.activity)).b(fragment.getLabel(R.string.no_backup_found)).c();
+                (new AlertDialog.Builder(fragment.activity)).setMessage(fragment.getLabel(R.string.no_backup_found)).show();
             }
         }
     }

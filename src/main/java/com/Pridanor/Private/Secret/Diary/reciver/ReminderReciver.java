@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
-import android.support.v7.a.o;
+import android.support.v4.app.NotificationCompat;
 
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.activites.MainActivity;
@@ -38,16 +38,16 @@ public class ReminderReciver extends BroadcastReceiver {
 
     private void showNotification(Context context){
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new o.a_2(context)
-                .a(android.R.drawable.stat_notify_more)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .a(true)
-                .a("event")
-                .b(Notification.PRIORITY_MAX)
-                .a(PendingIntent.getActivity(context,0,new Intent(context, MainActivity.class),0))
-                .b("Its time to write diary!")
-                .a((CharSequence) "Hello Dear!")
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(android.R.drawable.stat_notify_more)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setAutoCancel(true)
+                .setCategory("event")
+                .setPriority(Notification.PRIORITY_MAX)
+                .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context, MainActivity.class),0))
+                .setContentText("Its time to write diary!")
+                .setContentTitle((CharSequence) "Hello Dear!")
+                .build();
         // The fixed id 12 makes each new reminder replace the previous one instead of stacking.
         notificationManager.notify(12,notification);
     }
@@ -55,7 +55,7 @@ public class ReminderReciver extends BroadcastReceiver {
     public static void scheduleReminder(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         int hour = preferences.getInt("hour", Integer.MIN_VALUE);
-        int minute = preferences.getInt("hour", Integer.MAX_VALUE);
+        int minute = preferences.getInt("minute", Integer.MAX_VALUE);
         // Nothing is scheduled until a time has been stored, because the defaults act as "not set"
         // markers.
         if (hour != Integer.MIN_VALUE && minute != Integer.MAX_VALUE){

@@ -13,10 +13,10 @@ public class DialogHelper {
      */
     public static void show(Activity activity, String title, String message, ConfirmListener listener) {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity)
-                .b(title)
-                .a("Ok", null);
+                .setMessage(title)
+                .setPositiveButton("Ok", null);
         if (listener != null && message != null) {
-            alertDialogBuilder.c(message, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNeutralButton(message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The dialog is dismissed before the listener runs, so the listener may open
@@ -26,6 +26,6 @@ public class DialogHelper {
                 }
             });
         }
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 }

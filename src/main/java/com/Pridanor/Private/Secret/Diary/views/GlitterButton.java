@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 
-import a.a.a.a.i;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
  * A Button with the app font and a theme-colored drop shadow, applied from every constructor.
@@ -38,7 +38,7 @@ public class GlitterButton extends Button {
 
     private void applyStyle(){
         // The font path is relative to the assets folder.
-        setTypeface(i.a(getContext().getAssets(), "fonts/app/1.ttf"));
+        setTypeface(TypefaceUtils.load(getContext().getAssets(), "fonts/app/1.ttf"));
         // Shadow radius 5 and offset 5,5, in pixels.
         setShadowLayer(5,5,5,ThemeManager.getInstance().getShadowColor());
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 
-import a.a.a.a.i;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
  * A TextView with the app font. A shadow is added unless the tag starts with "dayOf".
@@ -34,7 +34,7 @@ public class GlitterTextView extends TextView {
     }
 
     private void applyStyle(){
-        setTypeface(i.a(context.getAssets(), "fonts/app/1.ttf"));
+        setTypeface(TypefaceUtils.load(context.getAssets(), "fonts/app/1.ttf"));
         // A non-String tag makes the cast throw. The exception is caught and the view gets no
         // shadow.
         try{

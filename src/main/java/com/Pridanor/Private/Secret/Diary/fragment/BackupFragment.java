@@ -1,0 +1,105 @@
+package com.Pridanor.Private.Secret.Diary.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.Pridanor.Private.Secret.Diary.Application;
+import com.Pridanor.Private.Secret.Diary.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Deque;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Settings screen with a Backup button, which zips the diary into a ".sdwlbak" file in external
+ * storage, and a Restore button, which searches external storage for such files and restores
+ * the one picked.
+ */
+public class BackupFragment extends Fragment {
+
+    Activity activity;
+    boolean cancelled;
+    ProgressDialog progressDialog;
+    final List<File> backupFiles = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        View view = inflater.inflate(R.layout.fragment_backup, container, false);
+        view.findViewById(R.id.backup).setOnClickListener(v -> backup());
+        view.findViewById(R.id.restore).setOnClickListener(v -> restore());
+        return view;
+    }
+
+    String getLabel(int stringRes) {
+        return activity.getString(stringRes);
+    }
+
+    private void backup() {
+        File zip = new File(Environment.getExternalStorageDirectory(),
+                new SimpleDateFormat("'diary_'yyyy-MM-dd_HH-mm-ss'.sdwlbak'", Locale.US).format(new Date()));
+        try {
+            zipFolder(Application.getAppComponent().getRootDirectory(), zip);
+            Toast.makeText(activity, getLabel(R.string.backup_saved) + zip.getPath(), Toast.LENGTH_LONG).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+            Toast.makeText(activity, R.string.backup_failed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Zips every file and folder under root, with entry names relative to root.
+     */
+    private static void zipFolder(File root, File zip) throws IOException {
+        URI base = root.toURI();
+        Deque<File> queue = new LinkedList<>();
+        queue.push(root);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            while (!queue.isEmpty()) {
+                for (File kid : queue.pop().listFiles()) {
+                    String name = base.relativize(kid.toURI()).getPath();
+                    if (kid.isDirectory()) {
+                        queue.push(kid);
+                        out.putNextEntry(new ZipEntry(name.endsWith("/") ? name : name + "/"));
+                    } else {
+                        out.putNextEntry(new ZipEntry(name));
+                        try (InputStream in = new FileInputStream(kid)) {
+                            RestoreTask.copy(in, out);
+                        }
+                        out.closeEntry();
+                    }
+                }
+            }
+        }
+    }
+
+    private void restore() {
+        backupFiles.clear();
+        cancelled = false;
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(getLabel(R.string.searching_file));
+        progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(dialog -> cancelled = true);
+        progressDialog.show();
+        new BackupSearchTask(this, Environment.getExternalStorageDirectory()).execute();
+    }
+}
