@@ -100,6 +100,6 @@ public class BackupFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(dialog -> cancelled = true);
         progressDialog.show();
-        new BackupSearchTask(this, Environment.getExternalStorageDirectory()).execute();
+        new BackupSearchTask(this, Environment.getExternalStorageDirectory()).execute(new Void[0]);
     }
 }
