@@ -31,6 +31,11 @@ public class AllListActivity extends AppCompatActivity {
 
     private ListView listView;
     private DiaryStorage.FileEntry[] entries;
+    /**
+     * The welcome screen's day, which opening an entry replaces; given back on leaving.
+     */
+    private final String welcomeDateKey = WelcomeActivity.dateKey;
+    private final String welcomeDateText = AddNoteActivity.dateText;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -60,6 +65,13 @@ public class AllListActivity extends AppCompatActivity {
         super.onResume();
         entries = Application.getAppComponent().listEntries();
         listView.setAdapter(new EntryAdapter());
+    }
+
+    @Override
+    public void finish() {
+        WelcomeActivity.dateKey = welcomeDateKey;
+        AddNoteActivity.dateText = welcomeDateText;
+        super.finish();
     }
 
     private void open(DiaryStorage.FileEntry entry) {
