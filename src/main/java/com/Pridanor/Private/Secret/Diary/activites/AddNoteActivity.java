@@ -87,8 +87,8 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 	public static String musicPath = "";
 	private View.OnClickListener imageClickListener;
 	/**
-	 * A non-null noteData makes onCreate restore an existing note. When it is null, the music path
-	 * and font index are reset for a new note.
+	 * A non-null noteData makes onCreate restore an existing note. When it is null, the music path,
+	 * font index and pictures are reset for a new note.
 	 */
 	public static JSONObject noteData = null;
 	public static Bitmap doodleBitmap;
@@ -122,6 +122,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 		} else {
 			musicPath = "";
 			fontIndex = 0;
+			imagePaths = new ArrayList<String>();
 		}
 	}
 
@@ -138,7 +139,8 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 		textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, noteData.getInt("s"));
 		musicPath = noteData.getString("m");
 		// "p" is one-based and 0 means the default typeface. For example, "p" = 3 loads
-		// fonts/note/2.ttf.
+		// fonts/note/2.ttf. It is kept in fontIndex so saving the note again keeps the font.
+		fontIndex = noteData.getInt("p");
 		if(noteData.getInt("p") != 0)
 			textEditor.setTypeface(TypefaceUtils.load(getAssets(), "fonts/note/" + (noteData.getInt("p") - 1) + ".ttf"));
 		JSONArray imagePathArray = noteData.getJSONArray("i");
