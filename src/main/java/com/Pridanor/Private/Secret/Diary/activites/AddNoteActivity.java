@@ -373,16 +373,8 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 
 			}
 			case R.id.addnote_imageButton_fonts: {
-				int currentFontIndex = 0;
-				// For a new note noteData is null, and the lookup throws. The dialog then starts
-				// at index 0.
-				try {
-					currentFontIndex = noteData.getInt("p");
-				} catch(Exception e) {
-					currentFontIndex = 0;
-				}
-
-				new FontDialog(this, textEditor, currentFontIndex).show();
+				// The dialog starts at the font in use, which its spinner applies again when shown.
+				new FontDialog(this, textEditor, fontIndex).show();
 				break;
 
 			}

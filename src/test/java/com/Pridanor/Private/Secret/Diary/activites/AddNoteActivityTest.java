@@ -91,6 +91,8 @@ public class AddNoteActivityTest {
         ((Spinner) font.findViewById(R.id.fontdialog_textfont_spinner)).setSelection(2);
         idle();
         font.dismiss();
+        click(note, R.id.addnote_imageButton_fonts); // opened again, it keeps the font
+        ShadowDialog.getLatestDialog().dismiss();
         int colour = text.getCurrentTextColor();
         assertNotEquals(before, colour);
 
