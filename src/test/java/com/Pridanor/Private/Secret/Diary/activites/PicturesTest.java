@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,8 +56,6 @@ public class PicturesTest {
 
     @Before
     public void newNote() {
-        // As on a phone, so the diary is kept in the app's files, not in the machine's /data.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WelcomeActivity.dateKey = "1_0_2024";
         WelcomeActivity.selectedFileName = null;
         AddNoteActivity.dateText = "1/1/2024";
