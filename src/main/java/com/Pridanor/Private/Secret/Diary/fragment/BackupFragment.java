@@ -12,22 +12,14 @@ import android.widget.Toast;
 
 import com.Pridanor.Private.Secret.Diary.Application;
 import com.Pridanor.Private.Secret.Diary.R;
+import com.Pridanor.Private.Secret.Diary.services.BackupToGoogleDriveService;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Deque;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Settings screen with a Backup button, which zips the diary into a ".sdwlbak" file in external
@@ -57,39 +49,11 @@ public class BackupFragment extends Fragment {
     private void backup() {
         File zip = new File(Environment.getExternalStorageDirectory(),
                 new SimpleDateFormat("'diary_'yyyy-MM-dd_HH-mm-ss'.sdwlbak'", Locale.US).format(new Date()));
-        try {
-            zipFolder(Application.getAppComponent().getRootDirectory(), zip);
+        // zipped as the Google Drive backup zips it
+        if (BackupToGoogleDriveService.backupfolder(Application.getAppComponent().getRootDirectory(), zip))
             Toast.makeText(activity, getLabel(R.string.backup_saved) + zip.getPath(), Toast.LENGTH_LONG).show();
-        } catch (IOException e) {
-            e.printStackTrace();
+        else
             Toast.makeText(activity, R.string.backup_failed, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    /**
-     * Zips every file and folder under root, with entry names relative to root.
-     */
-    private static void zipFolder(File root, File zip) throws IOException {
-        URI base = root.toURI();
-        Deque<File> queue = new LinkedList<>();
-        queue.push(root);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            while (!queue.isEmpty()) {
-                for (File kid : queue.pop().listFiles()) {
-                    String name = base.relativize(kid.toURI()).getPath();
-                    if (kid.isDirectory()) {
-                        queue.push(kid);
-                        out.putNextEntry(new ZipEntry(name.endsWith("/") ? name : name + "/"));
-                    } else {
-                        out.putNextEntry(new ZipEntry(name));
-                        try (InputStream in = new FileInputStream(kid)) {
-                            RestoreTask.copy(in, out);
-                        }
-                        out.closeEntry();
-                    }
-                }
-            }
-        }
     }
 
     private void restore() {

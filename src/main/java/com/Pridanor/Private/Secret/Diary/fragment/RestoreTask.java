@@ -72,7 +72,7 @@ class RestoreTask extends AsyncTask<Void, Void, Boolean> {
         Toast.makeText(fragment.activity, restored ? R.string.restored : R.string.restore_failed, Toast.LENGTH_LONG).show();
     }
 
-    static void copy(InputStream in, OutputStream out) throws IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int count;
         while ((count = in.read(buffer)) >= 0)

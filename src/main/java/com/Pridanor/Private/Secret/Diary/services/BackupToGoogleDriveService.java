@@ -102,7 +102,7 @@ public class BackupToGoogleDriveService extends IntentService {
         }
     }
 
-    private boolean backupfolder(File srcFilesToZip, File destZip) {
+    public static boolean backupfolder(File srcFilesToZip, File destZip) {
         try {
             URI base = srcFilesToZip.toURI(); //get base URI
             Deque<File> queue = new LinkedList<>(); // directories still to be zipped
