@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Message;
 import android.support.v7.app.AlertDialog;
 
 /**
@@ -44,7 +43,7 @@ public class PasswordRecoveryDialog extends AlertDialog{
 
 			}
 		});
-		setButton(BUTTON_NEGATIVE, "Cancel", new Message());
+		setButton(BUTTON_NEGATIVE, "Cancel", (OnClickListener) null);
 		
 	}
 

@@ -2,6 +2,7 @@ package com.Pridanor.Private.Secret.Diary.activites;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -134,9 +135,14 @@ public class LockTest {
         assertEquals(lockClass.getName(), open.getComponent().getClassName());
         T lock = Robolectric.buildActivity(lockClass, open).setup().get();
         lock.findViewById(R.id.forgotpassword).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordRecoveryDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        AlertDialog recovery = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(recovery instanceof PasswordRecoveryDialog);
+        assertTrue(recovery.isShowing());
+        recovery.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertFalse(recovery.isShowing());
+        assertFalse(lock.isFinishing());
+        assertNull(shadowOf(lock).getNextStartedActivity());
         return lock;
     }
 
