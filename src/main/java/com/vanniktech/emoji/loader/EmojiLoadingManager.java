@@ -43,8 +43,8 @@ public class EmojiLoadingManager {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                try {
-                    json = getStringFromInputStream(new URL("https://emoji-data.example/raw/packs").openStream());
+                try (InputStream is = new URL("https://emoji-data.example/raw/packs").openStream()) {
+                    json = getStringFromInputStream(is);
                 } catch (Exception e) {
                     // Any failure leaves json null, so the previously stored list is kept.
                     json = null;

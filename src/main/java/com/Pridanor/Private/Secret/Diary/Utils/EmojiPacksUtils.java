@@ -135,9 +135,11 @@ public class EmojiPacksUtils {
             File indexFile = new File(externalPack, "index.json");
 
             // Maps the whole file read-only and decodes it with the platform default charset.
-            FileChannel fc = new FileInputStream(indexFile).getChannel();
-            MappedByteBuffer byteBuffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-            String jsonData = Charset.defaultCharset().decode(byteBuffer).toString();
+            String jsonData;
+            try (FileChannel fc = new FileInputStream(indexFile).getChannel()) {
+                MappedByteBuffer byteBuffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+                jsonData = Charset.defaultCharset().decode(byteBuffer).toString();
+            }
 
             // The file must hold a JSON array with one object per category. Parse errors propagate
             // to the caller, which then installs the default set.

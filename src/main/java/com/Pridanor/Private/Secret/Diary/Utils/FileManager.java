@@ -26,6 +26,7 @@ import org.json.JSONObject;
  */
 public class FileManager {
     private final File rootDir;
+    private final File dataDir;
     private int fileindex = 0;
 
     /**
@@ -34,17 +35,19 @@ public class FileManager {
      */
     public FileManager(){
         rootDir = null;
+        dataDir = null;
     }
     public FileManager(Context context){
         // The leading dot gives the folder a hidden-style name.
         String dir = "."+context.getResources().getString(R.string.app_name);
 
         rootDir = new File(context.getExternalFilesDir("root"),dir);
+        dataDir = new File(context.getFilesDir(),dir);
 
     }
 
     /**
-     * Uses rootDir when external storage is mounted and the data directory otherwise. The
+     * Uses rootDir when external storage is mounted and the app's own files folder otherwise. The
      * ".nomedia" marker is created only when the dir did not exist yet.
      */
     public File getCoredir(){
@@ -52,7 +55,7 @@ public class FileManager {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             coredir = rootDir;
         else
-            coredir = Environment.getDataDirectory();
+            coredir = dataDir;
 
         if(!coredir.exists()) {
             if (coredir.mkdir()) {

@@ -91,6 +91,9 @@ public class AllListActivity extends AppCompatActivity {
             AddNoteActivity.noteData = new JSONObject(text.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreadable entry opens as a new note, leaving its file as it is
+            AddNoteActivity.noteData = null;
+            WelcomeActivity.selectedFileName = null;
         }
         AddNoteActivity.orientationMode = getResources().getConfiguration().orientation;
         startActivity(new Intent(this, AddNoteActivity.class));

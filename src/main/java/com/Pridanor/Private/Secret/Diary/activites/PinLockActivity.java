@@ -121,11 +121,15 @@ public class PinLockActivity extends AppCompatActivity implements OnClickListene
 	/** On button clicked */
 	@Override
 	public void onClick(View viewClicked) {
+		// Taps while the fourth digit waits for its check are not part of the PIN.
+		if (enteredCount == 4)
+			return;
 		// The vibration setting is read on every tap and defaults to on.
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("lock_vibrate", true))
 			vibrator.vibrate(100);
 		int viewId = viewClicked.getId();
-		// Only the ten digit buttons use this listener, and each tap appends one character.
+		// Only the ten digit buttons use this listener, and each tap up to the fourth appends one
+		// character.
 		if (viewId == R.id.img_big_circle_0) {
 			enteredPin.append("0");
 		} else if (viewId == R.id.img_big_circle_1) {

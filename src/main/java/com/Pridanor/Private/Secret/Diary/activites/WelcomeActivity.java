@@ -145,7 +145,7 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
             if(AdsManager.isAdmobBlocked()){
                 new AlertDialog.Builder(this)
                         .setTitle("AdBlocker Detected!")
-                        .setMessage("Hmm!!\\nIt Seems that you are blocking ads with some app or os modification so you are not going to see Ads but ads are needy to maintain the active development as we are providing so many pro feature without asking for a single penny.\\nPlease support active development.")
+                        .setMessage("Hmm!!\nIt Seems that you are blocking ads with some app or os modification so you are not going to see Ads but ads are needy to maintain the active development as we are providing so many pro feature without asking for a single penny.\nPlease support active development.")
                         .setPositiveButton("I Understand", null)
                         .show();
             }
@@ -218,6 +218,9 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
                     AddNoteActivity.noteData = new JSONObject(text.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An unreadable entry opens as a new note, leaving its file as it is
+                    AddNoteActivity.noteData = null;
+                    selectedFileName = null;
                 }
                 finally {
                     AddNoteActivity.orientationMode = getResources().getConfiguration().orientation;

@@ -42,10 +42,13 @@ public class EmojiDownloaderDialog extends AppCompatDialog {
                 }
 
                 public void onBindViewHolder(@NonNull EmojiDownloaderDialog.ViewHolder holder, int position) {
-                    // getImage() must not be null; an empty string skips loading, leaving the icon
-                    // as inflated.
+                    // getImage() must not be null; an empty string skips loading and clears the
+                    // icon, so a recycled row shows no other pack's image.
                     if (!EmojiDownloaderDialog.this.emojis.get(position).getImage().isEmpty()) {
                         Picasso.get().load(EmojiDownloaderDialog.this.emojis.get(position).getImage()).into(holder.icon);
+                    } else {
+                        Picasso.get().cancelRequest(holder.icon);
+                        holder.icon.setImageDrawable(null);
                     }
                     holder.name.setText(EmojiDownloaderDialog.this.emojis.get(position).getName());
                 }

@@ -65,9 +65,12 @@ public class ReminderReciver extends BroadcastReceiver {
              // the cancel below leave at most one daily alarm pending.
              PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,recieverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
              Calendar calendar = Calendar.getInstance();
-             // Keeps today's date and the current seconds; only the hour and minute are replaced.
+             // Keeps today's date, or tomorrow's once that time has passed today, and the current
+             // seconds; only the hour and minute are replaced.
              calendar.set(Calendar.HOUR_OF_DAY, hour);
              calendar.set(Calendar.MINUTE,minute);
+             if (calendar.before(Calendar.getInstance()))
+                 calendar.add(Calendar.DAY_OF_MONTH, 1);
              AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
              alarmManager.cancel(pendingIntent);
              alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);

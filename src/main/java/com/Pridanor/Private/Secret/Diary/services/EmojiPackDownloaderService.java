@@ -81,24 +81,26 @@ public class EmojiPackDownloaderService extends IntentService {
                 destZipFile.delete();
             }
 
-            OutputStream output = new FileOutputStream(destZipFile);
+            try (InputStream in = input; OutputStream output = new FileOutputStream(destZipFile)) {
+                byte buffer[] = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    total += count;
 
-            byte buffer[] = new byte[4096];
-            long total = 0;
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                total += count;
-
-                //only show progress when the file size is known
-                if (total_size > 0) {
-                    progressNotification.setProgress(100, (int) (total * 100 / total_size), false);
-                    notificationManager.notify(412, progressNotification.build());
+                    //only show progress when the file size is known
+                    if (total_size > 0) {
+                        progressNotification.setProgress(100, (int) (total * 100 / total_size), false);
+                        notificationManager.notify(412, progressNotification.build());
+                    }
+                    output.write(buffer, 0, count);
                 }
-                output.write(buffer, 0, count);
+                output.flush();
+            } catch (IOException e) {
+                // A pack cut off midway is no pack
+                destZipFile.delete();
+                throw e;
             }
-            output.flush();
-            output.close();
-            input.close();
 
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Emoji Pack Has Downloaded!", Toast.LENGTH_LONG).show());
             notificationManager.cancel(412);

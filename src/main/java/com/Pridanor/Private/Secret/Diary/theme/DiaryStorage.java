@@ -33,8 +33,8 @@ public class DiaryStorage {
     }
 
     /**
-     * Uses the app's external files area when storage is mounted and falls back to the data
-     * directory otherwise. The ".nomedia" marker is only created when the folder did not exist
+     * Uses the app's external files area when storage is mounted and falls back to the app's own
+     * files folder otherwise. The ".nomedia" marker is only created when the folder did not exist
      * before this call.
      */
     public File getRootDirectory() {
@@ -43,7 +43,7 @@ public class DiaryStorage {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             rootDir = new File(context.getExternalFilesDir("root"), folderName);
         } else {
-            rootDir = Environment.getDataDirectory();
+            rootDir = new File(context.getFilesDir(), folderName);
         }
         if (!rootDir.exists()) {
             boolean success = rootDir.mkdir();
@@ -114,10 +114,10 @@ public class DiaryStorage {
         }
         File jsonFile = uniqueFile(parent, entryName, null);
         jsonFile.createNewFile();
-        FileOutputStream os = new FileOutputStream(jsonFile);
-        // getBytes() without an argument encodes in the platform default charset.
-        os.write(json.toString().getBytes());
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(jsonFile)) {
+            // getBytes() without an argument encodes in the platform default charset.
+            os.write(json.toString().getBytes());
+        }
     }
 
     /**

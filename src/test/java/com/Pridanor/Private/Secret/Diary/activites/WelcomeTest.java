@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,9 +55,6 @@ public class WelcomeTest {
 
     private final Calendar today = Calendar.getInstance();
 
-    /**
-     * As on a phone: otherwise the diary falls back to the machine's /data folder.
-     */
     @Test
     public void diaryOfTheMonth() throws Exception {
         File picture = new File(Application.getAppComponent().createImagePath(key(3)));
@@ -154,6 +153,20 @@ public class WelcomeTest {
         yes();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_textview_noentry).getVisibility());
+    }
+
+    /**
+     * Without external storage the diary is kept in the app's own files, where it may write.
+     */
+    @Test
+    public void diaryWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        save(3, "First");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(marked(welcome, 3));
+        tapDay(welcome, 3);
+        assertEquals(1, ((ListView) welcome.findViewById(R.id.welcome_listview)).getCount());
+        assertTrue(file(3, "First").getPath().startsWith(welcome.getFilesDir().getPath()));
     }
 
     @Test
