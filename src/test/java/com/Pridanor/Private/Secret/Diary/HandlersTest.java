@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -34,7 +36,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -95,25 +100,49 @@ public class HandlersTest {
 
         start(BackupToGoogleDriveService.class, new Intent());
         assertArrayEquals(new String[]{"backup.zip"}, appFolder.list());
-        assertTrue(titles().contains(context.getString(R.string.backedUp)));
+        assertTrue(shown(Notification.EXTRA_TITLE).contains(context.getString(R.string.backedUp)));
 
         FileManager.deleteDir(one.getParentFile());
         FileManager.deleteDir(two.getParentFile());
+        // notes which threads reach the diary folder: the restore's copy and unzip keep off the main thread
+        List<Thread> threads = new ArrayList<>();
+        ReflectionHelpers.setStaticField(Application.class, "fileManager", new FileManager(context) {
+            @Override
+            public File getCoredir() {
+                threads.add(Thread.currentThread());
+                return super.getCoredir();
+            }
+        });
         start(RestoreFromGoogleDriveService.class, new Intent());
         assertArrayEquals(oneBytes, Files.readAllBytes(one.toPath()));
         assertArrayEquals(twoBytes, Files.readAllBytes(two.toPath()));
-        assertTrue(titles().contains("Backup Has been Restored, Please Restart Your Application Once."));
+        assertTrue(shown(Notification.EXTRA_TITLE).contains("Backup Has been Restored, Please Restart Your Application Once."));
+        assertFalse(threads.isEmpty());
+        assertFalse(threads.contains(Looper.getMainLooper().getThread()));
     }
 
     @Test
-    public void driveWithoutBackupOrAccount() throws Exception {
-        note("3_4_2024", "One");
+    public void driveFailuresAreShownAndKeepTheDiary() throws Exception {
+        File one = note("3_4_2024", "One");
         start(BackupToGoogleDriveService.class, new Intent());
         assertFalse(new File(context.getFilesDir(), "drive").exists());
 
         prefs.edit().putString("GoogleDriveAccount", new JSONObject().put("email", ACCOUNT).toString()).apply();
         start(RestoreFromGoogleDriveService.class, new Intent());
-        assertTrue(titles().contains("Error : No Backup File Found!"));
+        assertTrue(shown(Notification.EXTRA_TEXT).contains("Error : No Backup File Found!"));
+
+        // a folder named backup.zip where the backup is zipped: the zip can't be written
+        new File(Environment.getExternalStorageDirectory(), "backup.zip").mkdirs();
+        notifications().cancelAll();
+        start(BackupToGoogleDriveService.class, new Intent());
+        assertEquals(Collections.singletonList(context.getString(R.string.backup_failed_noti)), shown(Notification.EXTRA_TITLE));
+
+        // a backup on Drive that is no zip: the diary stays as it was
+        Files.write(new File(appFolder, "backup.zip").toPath(), "older backup".getBytes());
+        notifications().cancelAll();
+        start(RestoreFromGoogleDriveService.class, new Intent());
+        assertEquals(Collections.singletonList(context.getString(R.string.restore_failed)), shown(Notification.EXTRA_TITLE));
+        assertTrue(one.exists());
     }
 
     @Test
@@ -159,20 +188,25 @@ public class HandlersTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/pack.zip";
     }
 
-    private void downloadEmoji(String link, String key) {
+    private void downloadEmoji(String link, String key) throws InterruptedException {
         start(EmojiPackDownloaderService.class, new Intent().putExtra("link", link).putExtra("key", key));
     }
 
     /**
      * Starts the service as startService does, once the manifest resolves it; onHandleIntent runs
      * on the service's worker looper, which is idled to wait for it, then the main looper runs
-     * what it posted.
+     * what it posted. Drive's file copies run on AsyncTask's serial executor: a last task there
+     * waits for them, and the main looper runs what they posted.
      */
-    private void start(Class<? extends IntentService> service, Intent intent) {
+    private void start(Class<? extends IntentService> service, Intent intent) throws InterruptedException {
         intent.setClass(context, service);
         assertNotNull(context.getPackageManager().resolveService(intent, 0));
         IntentService started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
         shadowOf((Looper) ReflectionHelpers.getField(started, "mServiceLooper")).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch copied = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(copied::countDown);
+        assertTrue(copied.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -180,10 +214,11 @@ public class HandlersTest {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
+    /** The title or text (extra) of each notification shown. */
+    private List<String> shown(String extra) {
+        List<String> shown = new ArrayList<>();
         for (Notification notification : shadowOf(notifications()).getAllNotifications())
-            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        return titles;
+            shown.add(String.valueOf(notification.extras.getCharSequence(extra)));
+        return shown;
     }
 }

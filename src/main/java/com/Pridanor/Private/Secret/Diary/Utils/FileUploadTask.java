@@ -1,5 +1,7 @@
 package com.Pridanor.Private.Secret.Diary.Utils;
 
+import android.os.AsyncTask;
+
 import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveResource;
 import com.google.android.gms.drive.DriveResourceClient;
@@ -45,6 +47,7 @@ public class FileUploadTask {
                                     }
                                     Tasks.whenAll(tasks).addOnSuccessListener(
                                             v -> drive.createContents().addOnSuccessListener(
+                                                    AsyncTask.SERIAL_EXECUTOR, // the file is read and written off the main thread
                                                     driveContents ->{
                                                         try {
                                                             OutputStream outputStream = driveContents.getOutputStream();

@@ -91,8 +91,8 @@ public class BackupToGoogleDriveService extends IntentService {
                         notificationManager.cancel(40);
                         notificationManager.notify(new Random().nextInt(), postNotificationBuilder.build());
                     });
-                }
-            }
+                } else throw new IOException("Zipping the diary failed.");
+            } else throw new IOException("No Google account is stored.");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,11 +103,10 @@ public class BackupToGoogleDriveService extends IntentService {
     }
 
     public static boolean backupfolder(File srcFilesToZip, File destZip) {
-        try {
+        try (ZipOutputStream backupOut = new ZipOutputStream(new FileOutputStream(destZip))) { // used to make zip file, closed on every path
             URI base = srcFilesToZip.toURI(); //get base URI
             Deque<File> queue = new LinkedList<>(); // directories still to be zipped
             queue.push(srcFilesToZip); //push backups folder first , then all subdirectories of backups recursively
-            ZipOutputStream backupOut = new ZipOutputStream(new FileOutputStream(destZip)); // used to make zip file
 
             while (!queue.isEmpty()) {
 
@@ -128,10 +127,10 @@ public class BackupToGoogleDriveService extends IntentService {
                     }
                 }
             }
-            backupOut.close(); //close the zip file
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            destZip.delete(); //drop the partial zip file
             return false;
         }
     }

@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -81,19 +82,30 @@ public class RestoreFromGoogleDriveService extends IntentService {
                     Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, "backup.zip")).build();
                     driveResourceClient.queryChildren(folder, query).addOnSuccessListener(metadataBuffer -> {
                         if (metadataBuffer.getCount() > 0) {
-                            driveResourceClient.openFile(metadataBuffer.get(0).getDriveId().asDriveFile(), DriveFile.MODE_READ_ONLY).addOnSuccessListener(driveContents -> {
+                            driveResourceClient.openFile(metadataBuffer.get(0).getDriveId().asDriveFile(), DriveFile.MODE_READ_ONLY).addOnSuccessListener(AsyncTask.SERIAL_EXECUTOR, driveContents -> { //copy and unzip off the main thread
                                 InputStream inputStream = driveContents.getInputStream();
                                 if (inputStream != null) {
                                     File outFile = new File(Environment.getExternalStorageDirectory(), "backup.zip");// create the local zip file
                                     if (writeInputStreamToDisk(inputStream, outFile)) //write to disk
                                     {
-                                        FileManager.deleteDir(Application.fileManager().getCoredir()); //delete core dir
-                                        restorefolder(outFile, Application.fileManager().getCoredir()); //unzip the zip file to core
+                                        File coreDir = Application.fileManager().getCoredir();
+                                        File unzipDir = new File(coreDir.getPath() + ".restore"); //unzip beside core first, so core stays if that fails
+                                        boolean restored = restorefolder(outFile, unzipDir);
+                                        if (restored) {
+                                            FileManager.deleteDir(coreDir); //delete core dir
+                                            unzipDir.renameTo(coreDir); //the unzipped backup becomes core
+                                        } else {
+                                            FileManager.deleteDir(unzipDir);
+                                        }
 
                                         if (outFile.exists()) {
                                             outFile.delete(); //delete the temporary zip file
                                         }
-                                        onSuccess();
+                                        if (restored) {
+                                            onSuccess();
+                                        } else {
+                                            onFailed("Unzip Failed.");
+                                        }
                                     }
                                 }
 
@@ -119,7 +131,7 @@ public class RestoreFromGoogleDriveService extends IntentService {
 
     private void onFailed(String message) {
         postNotificationBuilder.setContentTitle(getString(R.string.restore_failed));
-        postNotificationBuilder.setContentTitle("Error : " + message);
+        postNotificationBuilder.setContentText("Error : " + message);
         notificationManager.cancel(41);
         notificationManager.notify(new Random().nextInt(), postNotificationBuilder.build());
     }
