@@ -21,4 +21,10 @@ public class MetadataBuffer {
     public Metadata get(int index) {
         return items.get(index);
     }
+
+    /**
+     * Frees the results; a plain list holds nothing to free.
+     */
+    public void release() {
+    }
 }

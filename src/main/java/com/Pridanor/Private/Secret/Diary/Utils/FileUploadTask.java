@@ -45,6 +45,7 @@ public class FileUploadTask {
                                         DriveResource entry = result.get(i).getDriveId().asDriveResource();
                                         tasks.add(drive.delete(entry));
                                     }
+                                    result.release();
                                     Tasks.whenAll(tasks).addOnSuccessListener(
                                             v -> drive.createContents().addOnSuccessListener(
                                                     AsyncTask.SERIAL_EXECUTOR, // the file is read and written off the main thread

@@ -66,6 +66,7 @@ public class GoogleDriveLoginPromptDialog extends Dialog implements View.OnClick
             } else {
                 noBackupFound();
             }
+            metadataBuffer.release();
         }).addOnFailureListener(e -> noBackupFound())).addOnFailureListener(e -> noBackupFound());
     }
 

@@ -16,7 +16,6 @@ import android.support.v4.app.NotificationCompat;
 import com.Pridanor.Private.Secret.Diary.Application;
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.Utils.FileManager;
-import com.Pridanor.Private.Secret.Diary.Utils.Logs;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveFile;
@@ -106,6 +105,8 @@ public class RestoreFromGoogleDriveService extends IntentService {
                                         } else {
                                             onFailed("Unzip Failed.");
                                         }
+                                    } else {
+                                        onFailed("Download Failed.");
                                     }
                                 }
 
@@ -113,8 +114,11 @@ public class RestoreFromGoogleDriveService extends IntentService {
                         } else {
                             onFailed("No Backup File Found!");
                         }
-                    }).addOnFailureListener(e -> Logs.d("Fetching File Failed."));
+                        metadataBuffer.release();
+                    }).addOnFailureListener(e -> onFailed("Fetching File Failed."));
                 }).addOnFailureListener(e -> onFailed("onFailure"));
+            } else {
+                onFailed("No Google Account Found!");
             }
 
         } catch (Exception e) {
@@ -137,8 +141,7 @@ public class RestoreFromGoogleDriveService extends IntentService {
     }
 
     private boolean writeInputStreamToDisk(InputStream in, File outFile) {
-        try {
-            OutputStream out = new FileOutputStream(outFile);
+        try (OutputStream out = new FileOutputStream(outFile)) { //closed on every path
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -146,7 +149,6 @@ public class RestoreFromGoogleDriveService extends IntentService {
             }
             in.close();
             out.flush();
-            out.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -155,8 +157,7 @@ public class RestoreFromGoogleDriveService extends IntentService {
 
     private boolean restorefolder(File zipFile, File targetDirectory) {
 
-        try {
-            ZipFile zfile = new ZipFile(zipFile);
+        try (ZipFile zfile = new ZipFile(zipFile)) { //closed on every path
             Enumeration<? extends ZipEntry> zList = zfile.entries();
             ZipEntry ze;
             while (zList.hasMoreElements()) {
