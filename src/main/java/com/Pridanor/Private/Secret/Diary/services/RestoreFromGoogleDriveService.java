@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -15,7 +16,6 @@ import android.support.v4.app.NotificationCompat;
 import com.Pridanor.Private.Secret.Diary.Application;
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.Utils.FileManager;
-import com.Pridanor.Private.Secret.Diary.Utils.Logs;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveFile;
@@ -81,19 +81,32 @@ public class RestoreFromGoogleDriveService extends IntentService {
                     Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, "backup.zip")).build();
                     driveResourceClient.queryChildren(folder, query).addOnSuccessListener(metadataBuffer -> {
                         if (metadataBuffer.getCount() > 0) {
-                            driveResourceClient.openFile(metadataBuffer.get(0).getDriveId().asDriveFile(), DriveFile.MODE_READ_ONLY).addOnSuccessListener(driveContents -> {
+                            driveResourceClient.openFile(metadataBuffer.get(0).getDriveId().asDriveFile(), DriveFile.MODE_READ_ONLY).addOnSuccessListener(AsyncTask.SERIAL_EXECUTOR, driveContents -> { //copy and unzip off the main thread
                                 InputStream inputStream = driveContents.getInputStream();
                                 if (inputStream != null) {
                                     File outFile = new File(Environment.getExternalStorageDirectory(), "backup.zip");// create the local zip file
                                     if (writeInputStreamToDisk(inputStream, outFile)) //write to disk
                                     {
-                                        FileManager.deleteDir(Application.fileManager().getCoredir()); //delete core dir
-                                        restorefolder(outFile, Application.fileManager().getCoredir()); //unzip the zip file to core
+                                        File coreDir = Application.fileManager().getCoredir();
+                                        File unzipDir = new File(coreDir.getPath() + ".restore"); //unzip beside core first, so core stays if that fails
+                                        boolean restored = restorefolder(outFile, unzipDir);
+                                        if (restored) {
+                                            FileManager.deleteDir(coreDir); //delete core dir
+                                            unzipDir.renameTo(coreDir); //the unzipped backup becomes core
+                                        } else {
+                                            FileManager.deleteDir(unzipDir);
+                                        }
 
                                         if (outFile.exists()) {
                                             outFile.delete(); //delete the temporary zip file
                                         }
-                                        onSuccess();
+                                        if (restored) {
+                                            onSuccess();
+                                        } else {
+                                            onFailed("Unzip Failed.");
+                                        }
+                                    } else {
+                                        onFailed("Download Failed.");
                                     }
                                 }
 
@@ -101,8 +114,11 @@ public class RestoreFromGoogleDriveService extends IntentService {
                         } else {
                             onFailed("No Backup File Found!");
                         }
-                    }).addOnFailureListener(e -> Logs.d("Fetching File Failed."));
+                        metadataBuffer.release();
+                    }).addOnFailureListener(e -> onFailed("Fetching File Failed."));
                 }).addOnFailureListener(e -> onFailed("onFailure"));
+            } else {
+                onFailed("No Google Account Found!");
             }
 
         } catch (Exception e) {
@@ -119,14 +135,13 @@ public class RestoreFromGoogleDriveService extends IntentService {
 
     private void onFailed(String message) {
         postNotificationBuilder.setContentTitle(getString(R.string.restore_failed));
-        postNotificationBuilder.setContentTitle("Error : " + message);
+        postNotificationBuilder.setContentText("Error : " + message);
         notificationManager.cancel(41);
         notificationManager.notify(new Random().nextInt(), postNotificationBuilder.build());
     }
 
     private boolean writeInputStreamToDisk(InputStream in, File outFile) {
-        try {
-            OutputStream out = new FileOutputStream(outFile);
+        try (OutputStream out = new FileOutputStream(outFile)) { //closed on every path
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -134,7 +149,6 @@ public class RestoreFromGoogleDriveService extends IntentService {
             }
             in.close();
             out.flush();
-            out.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -143,8 +157,7 @@ public class RestoreFromGoogleDriveService extends IntentService {
 
     private boolean restorefolder(File zipFile, File targetDirectory) {
 
-        try {
-            ZipFile zfile = new ZipFile(zipFile);
+        try (ZipFile zfile = new ZipFile(zipFile)) { //closed on every path
             Enumeration<? extends ZipEntry> zList = zfile.entries();
             ZipEntry ze;
             while (zList.hasMoreElements()) {
