@@ -155,7 +155,8 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 			if(PreferenceManager.getDefaultSharedPreferences(this)
 							.getBoolean("pk", true)) {
 				mediaPlayer = MediaPlayer.create(this, Uri.parse(musicPath));
-				mediaPlayer.start();
+				if(mediaPlayer != null)
+					mediaPlayer.start();
 			}
 		}
 		// setText and addImageThumbnail have just set the flag through the text watcher and
@@ -701,7 +702,10 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 				case 22:
 
 					try {
-						musicPath = DisplayUtils.getPathFromUri(this,data.getData());
+						// A song without a file path is refused, so musicPath never becomes null.
+						String pickedPath = DisplayUtils.getPathFromUri(this,data.getData());
+						if(pickedPath == null) throw new Exception();
+						musicPath = pickedPath;
 						new MusicDialog(this).show();
 					} catch(Exception e) {
 						Toast.makeText(this,"Unable to Pick Music, Please Try Again.",Toast.LENGTH_LONG).show();
@@ -833,16 +837,16 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 
 	@Override
 	protected void onPause() {
-		// The speech engine is stopped and shut down every time the activity pauses.
+		// The speech engine is stopped every time the activity pauses, and shut down only when it
+		// is destroyed, so the speaker works again on return.
 		if(tts != null) {
 			tts.stop();
-			tts.shutdown();
 		}
 		if(mediaPlayer != null) {
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 			// mediaPlayer is static, so it is cleared here so no later instance sees this player.
 			mediaPlayer = null;
 		}
@@ -852,11 +856,13 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(tts != null)
+			tts.shutdown();
 		if(mediaPlayer != null) {
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}

@@ -80,8 +80,15 @@ public class MusicDialog extends Dialog {
 					else{
 
 						// A new player is created on every PLAY press and stored in the static
-						// field.
+						// field; the one it replaces is released.
+						if (AddNoteActivity.mediaPlayer != null)
+							AddNoteActivity.mediaPlayer.release();
 						AddNoteActivity.mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(AddNoteActivity.musicPath));
+						// create returns null when the song cannot be opened.
+						if (AddNoteActivity.mediaPlayer == null) {
+							Toast.makeText(getContext(),R.string.unable_to_play,Toast.LENGTH_SHORT).show();
+							return;
+						}
 
                         AddNoteActivity.mediaPlayer.setLooping(true);
                             try {
@@ -111,8 +118,8 @@ public class MusicDialog extends Dialog {
 			public void onClick(View view) {
 				// remove currently selected song and mediaPlayer
 				AddNoteActivity.musicPath = "";
-				// The player is released and cleared only when it is playing at this moment.
-				if (AddNoteActivity.mediaPlayer != null && AddNoteActivity.mediaPlayer.isPlaying()) {
+				// The player is stopped, released and cleared, whether playing or already stopped.
+				if (AddNoteActivity.mediaPlayer != null) {
 					AddNoteActivity.mediaPlayer.stop();
 					AddNoteActivity.mediaPlayer.release();
 					AddNoteActivity.mediaPlayer = null;

@@ -25,6 +25,8 @@ import com.Pridanor.Private.Secret.Diary.Application;
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.emojistuff.EmojiPopup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -162,7 +164,14 @@ public class AddNoteActivityTest {
 
         text.setText("Hello world");
         click(note, R.id.addnote_imageButton_speaker);
-        assertEquals("Hello world", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("Hello world", speech.getLastSpokenText());
+        // and again after another screen was on top
+        speech.clearLastSpokenText();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(note);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(note);
+        click(note, R.id.addnote_imageButton_speaker);
+        assertEquals("Hello world", speech.getLastSpokenText());
         click(note, R.id.addnote_imageButton_slideshow);
         assertEquals(note.getString(R.string.reading_more_requirement), message());
         assertNull(shadowOf(note).getNextStartedActivity());
@@ -268,6 +277,28 @@ public class AddNoteActivityTest {
         note.onBackPressed();
         assertTrue(note.isFinishing());
         assertEquals(asked, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSongOrPageImageThatCannotBeOpenedIsRefused() throws Exception {
+        String gone = new File(Application.getContext().getFilesDir(), "gone.mp3").getPath();
+        AddNoteActivity.noteData = new JSONObject().put("t", "Day one").put("tt", "Trip").put("c", 0xFF000000)
+                .put("s", 20).put("m", gone).put("p", 0).put("i", new JSONArray());
+        AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class).setup().get();
+        assertEquals(gone, AddNoteActivity.musicPath);
+        assertNull(AddNoteActivity.mediaPlayer);
+
+        click(note, R.id.addnote_imageButton_music);
+        Dialog music = ShadowDialog.getLatestDialog();
+        Button play = music.findViewById(R.id.musicdialog_playpause);
+        play.performClick();
+        assertEquals(note.getString(R.string.unable_to_play), ShadowToast.getTextOfLatestToast());
+        assertEquals("PLAY", play.getText().toString());
+        // A song from a provider that gives no file path leaves the note's song as it was
+        music.findViewById(R.id.musicdialog_selectsong).performClick();
+        shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/songs/7")));
+        assertEquals(gone, AddNoteActivity.musicPath);
     }
 
     private AddNoteActivity newNote(String title, String body) {
