@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -675,7 +674,13 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 					// The image is scaled to the page's current size.
 					paperLayout.setBackgroundColor(getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground()));
 					backgroundImagePath = DisplayUtils.getPathFromUri(this, data.getData());
-					Bitmap backgroundImage = BitmapFactory.decodeFile(backgroundImagePath);
+					// Loaded as restoreNote loads it, sampled down to the screen; null when the path
+					// is unknown or the file cannot be decoded, and the page then keeps the theme colour.
+					Bitmap backgroundImage = ImageLoader.getInstance().loadImageSync("file://" + backgroundImagePath);
+					if(backgroundImage == null) {
+						Toast.makeText(this,"Unable to Get Image, Please Try Again.",Toast.LENGTH_LONG).show();
+						break;
+					}
 					backgroundImage = Bitmap.createScaledBitmap(backgroundImage, paperLayout.getWidth(), paperLayout.getHeight(), true);
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						paperLayout.setBackground(new BitmapDrawable(backgroundImage));

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -31,6 +30,8 @@ import com.Pridanor.Private.Secret.Diary.theme.DisplayUtils;
 import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.DrawingView;
 import com.Pridanor.Private.Secret.Diary.views.DynamicSeekBar;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -165,7 +166,7 @@ public class PaintActivity extends AppCompatActivity implements OnClickListener 
 				brushView.setLayoutParams(brushParams);
 
 				final DynamicSeekBar brushSeekBar = (DynamicSeekBar) brushSizeDialog.findViewById(R.id.paint_size_seek_bar);
-				brushSeekBar.setProgress(drawingView.getStrokeSize());
+				brushSeekBar.setProgress(drawingView.getStrokeSize() - 10);
 				brushSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -235,7 +236,14 @@ public class PaintActivity extends AppCompatActivity implements OnClickListener 
 			backgroundColor = Color.WHITE;
 
 			Uri selectedPath = data.getData();
-			Bitmap bitmap = BitmapFactory.decodeFile(DisplayUtils.getPathFromUri(this, selectedPath));
+			// Sampled down near the canvas size, so a large photo fits in memory. null when the
+			// picture has no file path or cannot be decoded; the page then stays plain white.
+			Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + DisplayUtils.getPathFromUri(this, selectedPath), new ImageSize(drawingView.getlocalWidth(), drawingView.getlocalHeight()));
+			if (bitmap == null) {
+				hasImageBackground = false;
+				Toast.makeText(this, "Oops! Something Went Wrong.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Scaled to exactly the canvas size, with the aspect ratio not kept. For example, a
 			// 4000x3000 photo on a 1080x1920 canvas becomes 1080x1920 and is stretched.
 			bitmap = Bitmap.createScaledBitmap(bitmap, drawingView.getlocalWidth(), drawingView.getlocalHeight(), true);

@@ -299,6 +299,14 @@ public class AddNoteActivityTest {
         shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.example.cloud/songs/7")));
         assertEquals(gone, AddNoteActivity.musicPath);
+
+        // A page picture from a provider that gives no file path
+        click(note, R.id.addnote_imageButton_bg);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/pictures/7")));
+        assertEquals("Unable to Get Image, Please Try Again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(note.findViewById(R.id.paper_layout).getBackground() instanceof ColorDrawable);
     }
 
     private AddNoteActivity newNote(String title, String body) {

@@ -118,6 +118,13 @@ public class PicturesTest {
         return bitmap.getPixel(x, y);
     }
 
+    private static void pickBackground(PaintActivity paint, Uri picture) {
+        paint.findViewById(R.id.select_bg).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Intent picker = shadowOf(paint).getNextStartedActivityForResult().intent;
+        shadowOf(paint).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
     private static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -247,10 +254,14 @@ public class PicturesTest {
         paint.findViewById(R.id.image_eraser).performClick();
         assertEquals("Eraser Mode Activated", ShadowToast.getTextOfLatestToast());
 
-        paint.findViewById(R.id.select_bg).performClick();
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        Intent picker = shadowOf(paint).getNextStartedActivityForResult().intent;
-        shadowOf(paint).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(png(paint, 30, 40)));
+        // A pick that decodes to nothing, as on a phone, is refused
+        File text = new File(paint.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickBackground(paint, Uri.fromFile(text));
+        assertEquals("Oops! Something Went Wrong.", ShadowToast.getTextOfLatestToast());
+
+        pickBackground(paint, png(paint, 30, 40));
         paint.findViewById(R.id.image_eraser).performClick();
         assertEquals("Eraser Mode Cannot be activated when Image is in background, Use 'UNDO' instead of eraser",
                 ShadowToast.getTextOfLatestToast());
