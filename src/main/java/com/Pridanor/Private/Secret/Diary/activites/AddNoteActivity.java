@@ -373,7 +373,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 
 			}
 			case R.id.addnote_imageButton_fonts: {
-				// The dialog starts at the font in use, which its spinner applies again when shown.
+				// The dialog starts at the font in use.
 				new FontDialog(this, textEditor, fontIndex).show();
 				break;
 

@@ -54,9 +54,10 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
         seekbar.setOnSeekBarChangeListener(this);
         // Progress 0..40 maps to 20..40 sp through progress / 2 + 20 in onProgressChanged.
         seekbar.setMax(40);
-        // getTextSize is in pixels and the cast happens before the doubling, so the result is
-        // always even: 60 px gives (30 - 20) * 2 = 20, which the listener reads back as 30 sp.
-        seekbar.setProgress((int) (noteText.getTextSize() / 2.0f - 20.0f) * 2);
+        // getTextSize is in pixels, turned into sp by the screen's scaled density, and the cast
+        // happens before the doubling, so the result is always even: 60 px at density 2 gives
+        // (30 - 20) * 2 = 20, which the listener reads back as 30 sp.
+        seekbar.setProgress((int) (noteText.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity - 20.0f) * 2);
         fontcolor.setOnClickListener(this);
         colorview.setOnClickListener(this);
         colorview.setBackgroundColor(noteText.getCurrentTextColor());
@@ -168,7 +169,9 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
 
                                                };
         tv.setAdapter(adapter);
-        tv.setSelection(i);
+        // Selected at once, before the listener is set, so the first layout reports no change and
+        // opening the dialog does not mark the note as changed.
+        tv.setSelection(i, false);
         // Tints the spinner background with the theme's main colour.
         tv.getBackground().setColorFilter(getContext().getResources().getColor(ThemeManager.getInstance().getMainColor()), PorterDuff.Mode.SRC_IN);
         tv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

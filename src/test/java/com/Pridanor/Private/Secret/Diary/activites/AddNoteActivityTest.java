@@ -89,7 +89,8 @@ public class AddNoteActivityTest {
         ((Spinner) font.findViewById(R.id.fontdialog_textfont_spinner)).setSelection(2);
         idle();
         font.dismiss();
-        click(note, R.id.addnote_imageButton_fonts); // opened again, it keeps the font
+        click(note, R.id.addnote_imageButton_fonts); // opened again, it keeps the font and size
+        assertEquals(20, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.fontdialog_textsize_seekbar)).getProgress());
         ShadowDialog.getLatestDialog().dismiss();
         int colour = text.getCurrentTextColor();
         assertNotEquals(before, colour);
