@@ -47,6 +47,7 @@ public class GlitterEditText extends EditText {
     private AttributeSet attrs;
     private Typeface typeface;
     private boolean textChanging = false;
+    private boolean settingText;
     private ScaleGestureDetector scaleDetector;
     private float scaleFactor = 1.f;
     private int screenHeight;
@@ -137,9 +138,9 @@ public class GlitterEditText extends EditText {
         this.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // textChanging is true only during an edit; setText and setTextSize clear it, so
-                // changes made by code do not animate.
-                textChanging = true;
+                // textChanging is true only during an edit; setText and setTextSize clear it, and
+                // it stays clear through setText's own change, so changes made by code do not animate.
+                textChanging = !settingText;
             }
 
             @Override
@@ -236,7 +237,7 @@ public class GlitterEditText extends EditText {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         try {
-                            emoji.setVisibility(GONE);
+                            container.removeView(emoji);
                         } catch (Exception e){}
                     }
 
@@ -275,7 +276,9 @@ public class GlitterEditText extends EditText {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         textChanging = false;
+        settingText = true;
         super.setText(text, type);
+        settingText = false;
         setSelection(getText().length());
     }
 
@@ -285,8 +288,8 @@ public class GlitterEditText extends EditText {
     }
 
     private int getDrawableLineCount(){
-        int l = getMeasuredHeight() % getLineHeight();
-        return 15 * l;
+        // Enough lines to fill the box, and one under each line of a text that runs past it.
+        return Math.max(getLineCount(), getMeasuredHeight() / getLineHeight());
     }
 
     @Override
@@ -301,14 +304,14 @@ public class GlitterEditText extends EditText {
     @Override
     public void setTextSize(int unit, float size) {
         textChanging = false;
-        setEmojiconSize((int) size);
+        setEmojiconSize((int) TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics()));
         super.setTextSize(unit, size);
     }
 
     private void setEmojiconSize(int pixels) {
         this.emojiconSize = pixels;
         TypedArray a = getContext().obtainStyledAttributes(this.attrs, EmojiconResources.Styleable.Emojicon);
-        emojiconSize = (int) a.getDimension(0, getTextSize());
+        emojiconSize = (int) a.getDimension(0, pixels);
         a.recycle();
         setText(getText());
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -308,6 +309,31 @@ public class AddNoteActivityTest {
                 new Intent().setData(Uri.parse("content://com.example.cloud/pictures/7")));
         assertEquals("Unable to Get Image, Please Try Again.", ShadowToast.getTextOfLatestToast());
         assertTrue(note.findViewById(R.id.paper_layout).getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void editorRulesItsPageAndFliesOnlyTypedCharacters() {
+        AddNoteActivity note = newNote("", "");
+        EditText text = note.findViewById(R.id.addnote_edittext_text);
+        assertEquals(text.getHeight() / text.getLineHeight(), ruledLines(text));
+        text.setText(new String(new char[29]).replace("\0", "line\n") + "line");
+        assertEquals(30, ruledLines(text));
+
+        // Text set by code stays put; a typed character flies in and is gone once it lands
+        ViewGroup content = note.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        text.setText("Hello");
+        assertEquals(views, content.getChildCount());
+        text.getText().append("!");
+        assertEquals(views + 1, content.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(views, content.getChildCount());
+    }
+
+    private static int ruledLines(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getLinePaintHistoryCount();
     }
 
     private AddNoteActivity newNote(String title, String body) {
