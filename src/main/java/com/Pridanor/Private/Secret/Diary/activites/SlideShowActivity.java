@@ -80,14 +80,29 @@ public class SlideShowActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Playback starts in onCreate and goes on here after each pause.
+		if (mediaPlayer != null)
+			mediaPlayer.start();
+	}
+
+	@Override
 	protected void onPause() {
-		// The player is released on every pause. In this class, playback starts only in onCreate.
+		// The player is paused on every pause, and released only when the screen is destroyed.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.pause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
     @Override

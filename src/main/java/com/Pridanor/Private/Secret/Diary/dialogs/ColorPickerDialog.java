@@ -302,12 +302,14 @@ public class ColorPickerDialog extends AlertDialog {
 			/*
 			 * Build the hue path
 			 */
+			huePath.reset();
 			huePath.arcTo(outerRect, 270, -180);
 			huePath.arcTo(innerRect, 90, 180);
 			
 			/*
 			 * Build the sat path
 			 */
+			satPath.reset();
 			satPath.arcTo(outerRect, 270, 180);
 			satPath.arcTo(innerRect, 90, -180);
 		}
