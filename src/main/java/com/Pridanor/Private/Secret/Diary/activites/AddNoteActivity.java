@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -155,7 +154,8 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 			if(PreferenceManager.getDefaultSharedPreferences(this)
 							.getBoolean("pk", true)) {
 				mediaPlayer = MediaPlayer.create(this, Uri.parse(musicPath));
-				mediaPlayer.start();
+				if(mediaPlayer != null)
+					mediaPlayer.start();
 			}
 		}
 		// setText and addImageThumbnail have just set the flag through the text watcher and
@@ -373,7 +373,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 
 			}
 			case R.id.addnote_imageButton_fonts: {
-				// The dialog starts at the font in use, which its spinner applies again when shown.
+				// The dialog starts at the font in use.
 				new FontDialog(this, textEditor, fontIndex).show();
 				break;
 
@@ -674,7 +674,13 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 					// The image is scaled to the page's current size.
 					paperLayout.setBackgroundColor(getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground()));
 					backgroundImagePath = DisplayUtils.getPathFromUri(this, data.getData());
-					Bitmap backgroundImage = BitmapFactory.decodeFile(backgroundImagePath);
+					// Loaded as restoreNote loads it, sampled down to the screen; null when the path
+					// is unknown or the file cannot be decoded, and the page then keeps the theme colour.
+					Bitmap backgroundImage = ImageLoader.getInstance().loadImageSync("file://" + backgroundImagePath);
+					if(backgroundImage == null) {
+						Toast.makeText(this,"Unable to Get Image, Please Try Again.",Toast.LENGTH_LONG).show();
+						break;
+					}
 					backgroundImage = Bitmap.createScaledBitmap(backgroundImage, paperLayout.getWidth(), paperLayout.getHeight(), true);
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						paperLayout.setBackground(new BitmapDrawable(backgroundImage));
@@ -701,7 +707,10 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 				case 22:
 
 					try {
-						musicPath = DisplayUtils.getPathFromUri(this,data.getData());
+						// A song without a file path is refused, so musicPath never becomes null.
+						String pickedPath = DisplayUtils.getPathFromUri(this,data.getData());
+						if(pickedPath == null) throw new Exception();
+						musicPath = pickedPath;
 						new MusicDialog(this).show();
 					} catch(Exception e) {
 						Toast.makeText(this,"Unable to Pick Music, Please Try Again.",Toast.LENGTH_LONG).show();
@@ -833,16 +842,16 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 
 	@Override
 	protected void onPause() {
-		// The speech engine is stopped and shut down every time the activity pauses.
+		// The speech engine is stopped every time the activity pauses, and shut down only when it
+		// is destroyed, so the speaker works again on return.
 		if(tts != null) {
 			tts.stop();
-			tts.shutdown();
 		}
 		if(mediaPlayer != null) {
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 			// mediaPlayer is static, so it is cleared here so no later instance sees this player.
 			mediaPlayer = null;
 		}
@@ -852,11 +861,13 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(tts != null)
+			tts.shutdown();
 		if(mediaPlayer != null) {
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}

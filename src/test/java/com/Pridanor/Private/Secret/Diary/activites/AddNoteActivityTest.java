@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.Pridanor.Private.Secret.Diary.Application;
 import com.Pridanor.Private.Secret.Diary.R;
 import com.Pridanor.Private.Secret.Diary.emojistuff.EmojiPopup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +90,8 @@ public class AddNoteActivityTest {
         ((Spinner) font.findViewById(R.id.fontdialog_textfont_spinner)).setSelection(2);
         idle();
         font.dismiss();
-        click(note, R.id.addnote_imageButton_fonts); // opened again, it keeps the font
+        click(note, R.id.addnote_imageButton_fonts); // opened again, it keeps the font and size
+        assertEquals(20, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.fontdialog_textsize_seekbar)).getProgress());
         ShadowDialog.getLatestDialog().dismiss();
         int colour = text.getCurrentTextColor();
         assertNotEquals(before, colour);
@@ -162,7 +166,14 @@ public class AddNoteActivityTest {
 
         text.setText("Hello world");
         click(note, R.id.addnote_imageButton_speaker);
-        assertEquals("Hello world", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("Hello world", speech.getLastSpokenText());
+        // and again after another screen was on top
+        speech.clearLastSpokenText();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(note);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(note);
+        click(note, R.id.addnote_imageButton_speaker);
+        assertEquals("Hello world", speech.getLastSpokenText());
         click(note, R.id.addnote_imageButton_slideshow);
         assertEquals(note.getString(R.string.reading_more_requirement), message());
         assertNull(shadowOf(note).getNextStartedActivity());
@@ -268,6 +279,61 @@ public class AddNoteActivityTest {
         note.onBackPressed();
         assertTrue(note.isFinishing());
         assertEquals(asked, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSongOrPageImageThatCannotBeOpenedIsRefused() throws Exception {
+        String gone = new File(Application.getContext().getFilesDir(), "gone.mp3").getPath();
+        AddNoteActivity.noteData = new JSONObject().put("t", "Day one").put("tt", "Trip").put("c", 0xFF000000)
+                .put("s", 20).put("m", gone).put("p", 0).put("i", new JSONArray());
+        AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class).setup().get();
+        assertEquals(gone, AddNoteActivity.musicPath);
+        assertNull(AddNoteActivity.mediaPlayer);
+
+        click(note, R.id.addnote_imageButton_music);
+        Dialog music = ShadowDialog.getLatestDialog();
+        Button play = music.findViewById(R.id.musicdialog_playpause);
+        play.performClick();
+        assertEquals(note.getString(R.string.unable_to_play), ShadowToast.getTextOfLatestToast());
+        assertEquals("PLAY", play.getText().toString());
+        // A song from a provider that gives no file path leaves the note's song as it was
+        music.findViewById(R.id.musicdialog_selectsong).performClick();
+        shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/songs/7")));
+        assertEquals(gone, AddNoteActivity.musicPath);
+
+        // A page picture from a provider that gives no file path
+        click(note, R.id.addnote_imageButton_bg);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/pictures/7")));
+        assertEquals("Unable to Get Image, Please Try Again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(note.findViewById(R.id.paper_layout).getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void editorRulesItsPageAndFliesOnlyTypedCharacters() {
+        AddNoteActivity note = newNote("", "");
+        EditText text = note.findViewById(R.id.addnote_edittext_text);
+        assertEquals(text.getHeight() / text.getLineHeight(), ruledLines(text));
+        text.setText(new String(new char[29]).replace("\0", "line\n") + "line");
+        assertEquals(30, ruledLines(text));
+
+        // Text set by code stays put; a typed character flies in and is gone once it lands
+        ViewGroup content = note.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        text.setText("Hello");
+        assertEquals(views, content.getChildCount());
+        text.getText().append("!");
+        assertEquals(views + 1, content.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(views, content.getChildCount());
+    }
+
+    private static int ruledLines(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getLinePaintHistoryCount();
     }
 
     private AddNoteActivity newNote(String title, String body) {
