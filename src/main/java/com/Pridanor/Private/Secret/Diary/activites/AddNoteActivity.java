@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -674,9 +675,9 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 					// The image is scaled to the page's current size.
 					paperLayout.setBackgroundColor(getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground()));
 					backgroundImagePath = DisplayUtils.getPathFromUri(this, data.getData());
-					// Loaded as restoreNote loads it, sampled down to the screen; null when the path
-					// is unknown or the file cannot be decoded, and the page then keeps the theme colour.
-					Bitmap backgroundImage = ImageLoader.getInstance().loadImageSync("file://" + backgroundImagePath);
+					// null when the path is unknown or the file cannot be decoded; the page then keeps
+					// the theme colour.
+					Bitmap backgroundImage = BitmapFactory.decodeFile(backgroundImagePath);
 					if(backgroundImage == null) {
 						Toast.makeText(this,"Unable to Get Image, Please Try Again.",Toast.LENGTH_LONG).show();
 						break;

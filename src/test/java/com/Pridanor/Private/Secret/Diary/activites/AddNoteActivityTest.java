@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -302,7 +303,8 @@ public class AddNoteActivityTest {
                 new Intent().setData(Uri.parse("content://com.example.cloud/songs/7")));
         assertEquals(gone, AddNoteActivity.musicPath);
 
-        // A page picture from a provider that gives no file path
+        // A page picture from a provider that gives no file path, which decodes to nothing as on a phone
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         click(note, R.id.addnote_imageButton_bg);
         button(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK,
