@@ -45,7 +45,7 @@ public class Application extends android.app.Application {
         return instance;
     }
 
-    public static DiaryStorage getAppComponent() {
+    public static DiaryStorage getDiaryStorage() {
         return diaryStorage;
     }
 

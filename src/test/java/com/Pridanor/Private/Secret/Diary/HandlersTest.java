@@ -172,8 +172,8 @@ public class HandlersTest {
 
     /** Saves a note as the app does and returns its file. */
     private File note(String date, String title) throws Exception {
-        Application.getAppComponent().saveJson(new JSONObject().put("text", title + " text"), date, title, null);
-        return new File(Application.getAppComponent().getRootDirectory(), date + "/" + title);
+        Application.getDiaryStorage().saveJson(new JSONObject().put("text", title + " text"), date, title, null);
+        return new File(Application.getDiaryStorage().getRootDirectory(), date + "/" + title);
     }
 
     /** Serves body on a local HTTP server and returns its link. */

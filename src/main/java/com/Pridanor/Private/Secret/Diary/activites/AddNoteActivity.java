@@ -253,7 +253,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 		emojiPopup.setOnKeyboardListener(new EmojiPopup.OnKeyboardListener() {
 			// The popup is closed when the soft keyboard appears so the two do not both cover the
 			// editor.
-			@Override public void onKeyboardShown(int keyBordHeight) {if(emojiPopup.isShowing()) emojiPopup.dismiss();}
+			@Override public void onKeyboardShown(int keyboardHeight) {if(emojiPopup.isShowing()) emojiPopup.dismiss();}
 			@Override public void onKeyboardHidden() {}
 		});
 
@@ -420,10 +420,10 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 
 			}
 			case R.id.addnote_imageButton_image: {
-				Intent intent22 = new Intent();
-				intent22.setType("image/*");
-				intent22.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(Intent.createChooser(intent22, getString(R.string.select_picture)), 20);
+				Intent intent = new Intent();
+				intent.setType("image/*");
+				intent.setAction(Intent.ACTION_GET_CONTENT);
+				startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 20);
 				break;
 			}
 			case R.id.addnote_imageButton_emoji: {
@@ -484,32 +484,32 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 						dialog.dismiss();
 						switch (which) {
 							case 0: {
-								View v1 = getWindow().getDecorView().findViewById(android.R.id.content);
+								View content = getWindow().getDecorView().findViewById(android.R.id.content);
 								// The old drawing cache is discarded first so the screenshot shows
 								// the current content, not an earlier cached frame.
-								v1.destroyDrawingCache();
-								v1.buildDrawingCache();
-								Bitmap bitmap = v1.getDrawingCache();
+								content.destroyDrawingCache();
+								content.buildDrawingCache();
+								Bitmap bitmap = content.getDrawingCache();
 								// The millisecond timestamp keeps successive screenshot names
 								// distinct.
-								final String filePath = "ScreenShot_" + System.currentTimeMillis() + ".jpg";
+								final String fileName = "ScreenShot_" + System.currentTimeMillis() + ".jpg";
 
 								File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Secret Diary With Lock ScreenShots");
 								// mkdir creates only the last folder. mkdirs is tried when that
 								// fails, to create missing parents too.
 								if(!(folder.exists() || folder.mkdir())) folder.mkdirs();
-								final File fl = new File(folder, filePath);
-								if(fl.exists()) fl.delete();
+								final File file = new File(folder, fileName);
+								if(file.exists()) file.delete();
 								outPutStream = null;
 								try {
-									outPutStream = new FileOutputStream(fl.getAbsolutePath());
+									outPutStream = new FileOutputStream(file.getAbsolutePath());
 									// A false return from compress is turned into an exception so
 									// it shows the same error toast as an I/O failure.
 									if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outPutStream)) {
-										DialogHelper.show(AddNoteActivity.this, getString(R.string.screensot_saved) + fl.getPath(), getString(R.string.open), new DialogHelper.ConfirmListener() {
+										DialogHelper.show(AddNoteActivity.this, getString(R.string.screensot_saved) + file.getPath(), getString(R.string.open), new DialogHelper.ConfirmListener() {
 											@Override
 											public void onConfirmed() {
-												Uri uri = Uri.parse("file://" + fl.getAbsolutePath());
+												Uri uri = Uri.parse("file://" + file.getAbsolutePath());
 												startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW").setDataAndType(uri, "image/*"), getString(R.string.open_image_using)));
 											}
 										});
@@ -530,27 +530,27 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 							}
 							case 1: {
 								// An empty title gives "Untitled_<millis>.txt".
-								final String filePath2 = (titleEditor.getText().toString().isEmpty() ? "Untitled" : titleEditor.getText().toString()) + "_" +System.currentTimeMillis() + ".txt";
+								final String fileName = (titleEditor.getText().toString().isEmpty() ? "Untitled" : titleEditor.getText().toString()) + "_" +System.currentTimeMillis() + ".txt";
 
-								File folder2 = new File(Environment.getExternalStoragePublicDirectory("Documents"), "Secret Diary With Lock Exported Texts");
-								if(!(folder2.exists() || folder2.mkdir())) folder2.mkdirs();
-								final File fl2 = new File(folder2, filePath2);
-								if(fl2.exists()) fl2.delete();
+								File folder = new File(Environment.getExternalStoragePublicDirectory("Documents"), "Secret Diary With Lock Exported Texts");
+								if(!(folder.exists() || folder.mkdir())) folder.mkdirs();
+								final File file = new File(folder, fileName);
+								if(file.exists()) file.delete();
 								outPutStream = null;
 								try {
-									outPutStream = new FileOutputStream(fl2.getAbsolutePath());
+									outPutStream = new FileOutputStream(file.getAbsolutePath());
 									outPutStream.write((titleEditor.getText().toString()+"\n\n"+textEditor.getText().toString()).getBytes());
-									DialogHelper.show(AddNoteActivity.this, getString(R.string.textfile_exported) + fl2.getPath(), getString(R.string.share), new DialogHelper.ConfirmListener() {
+									DialogHelper.show(AddNoteActivity.this, getString(R.string.textfile_exported) + file.getPath(), getString(R.string.share), new DialogHelper.ConfirmListener() {
 										@Override
 										public void onConfirmed() {
 											Intent intent = new Intent("android.intent.action.SEND");
 											intent.setType("text/txt");
-											intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(fl2));
+											intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
 											startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
 										}
 									});
-								} catch(Exception e3) {
-									e3.printStackTrace();
+								} catch(Exception e) {
+									e.printStackTrace();
 									Toast.makeText(AddNoteActivity.this, R.string.unable_to_export, Toast.LENGTH_LONG).show();
 								} finally {
 									if(outPutStream != null) {
@@ -618,7 +618,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 						// The image is not added directly. It is cropped into a freshly created
 						// path, and request 21 adds the path that CropActivity returns as
 						// "dest_path".
-						final String outPutImagePath = Application.getAppComponent().createImagePath(WelcomeActivity.dateKey);
+						final String outPutImagePath = Application.getDiaryStorage().createImagePath(WelcomeActivity.dateKey);
 						Intent cropIntent = new Intent(this, CropActivity.class);
 						cropIntent.putExtra("dest_path", outPutImagePath);
 						cropIntent.putExtra("src_path", DisplayUtils.getPathFromUri(this, data.getData()));
@@ -635,7 +635,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 						Toast.makeText(this,"Unable to Add Doodle in Entry",Toast.LENGTH_LONG).show();
 						break;
 					}
-					final String path = Application.getAppComponent().createImagePath(WelcomeActivity.dateKey);
+					final String path = Application.getDiaryStorage().createImagePath(WelcomeActivity.dateKey);
 					FileOutputStream outPutStream = null;
 					try {
 						outPutStream = new FileOutputStream(path);
@@ -726,8 +726,8 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 		int length = (int) DisplayUtils.dpToPx(getResources(), 100);
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(length, length);
 
-		int marginDp = (int) DisplayUtils.dpToPx(getResources(), 5);
-		lParams.setMargins(marginDp, marginDp, marginDp, marginDp);
+		int margin = (int) DisplayUtils.dpToPx(getResources(), 5);
+		lParams.setMargins(margin, margin, margin, margin);
 		thumbView.setLayoutParams(lParams);
 		// Tags are one-based. With two thumbnails already in the strip, the new one gets tag 3.
 		// The gallery receives this as "currentitem".
@@ -772,7 +772,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 			new AlertDialog.Builder(this).setMessage(getString(R.string.save_note)).setNegativeButton(getString(R.string.dont_save),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				}).setPositiveButton(getString(R.string.save), new android.content.DialogInterface.OnClickListener() {
@@ -816,7 +816,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 				obj.put("s", (int) textEditor.getTextSize());
 				obj.put("tt", titleEditor.getText());
 				obj.put("i", new JSONArray(imagePaths));
-				Application.getAppComponent().saveJson(obj, WelcomeActivity.dateKey, noteFileName, WelcomeActivity.selectedFileName);
+				Application.getDiaryStorage().saveJson(obj, WelcomeActivity.dateKey, noteFileName, WelcomeActivity.selectedFileName);
 				hasUnsavedChanges = false;
 				Toast.makeText(getApplicationContext(), R.string.note_saved, Toast.LENGTH_SHORT).show();
 

@@ -63,7 +63,7 @@ public class AllListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        entries = Application.getAppComponent().listEntries();
+        entries = Application.getDiaryStorage().listEntries();
         listView.setAdapter(new EntryAdapter());
     }
 

@@ -144,13 +144,13 @@ public class PaintActivity extends AppCompatActivity implements OnClickListener 
 
 			case R.id.brush_color:
 				Toast.makeText(this, "Select Paint Brush color", Toast.LENGTH_LONG).show();
-				ColorPickerDialog brushColor = new ColorPickerDialog(PaintActivity.this, Color.WHITE, new ColorPickerDialog.OnColorSelectedListener() {
+				ColorPickerDialog brushColorDialog = new ColorPickerDialog(PaintActivity.this, Color.WHITE, new ColorPickerDialog.OnColorSelectedListener() {
 					@Override
 					public void onColorSelected(int color) {
 						drawingView.setBrushColor(color);
 					}
 				});
-				brushColor.show();
+				brushColorDialog.show();
 				break;
 
 			case R.id.brush_size:

@@ -203,12 +203,12 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
         // On List Item Click
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                selectedFileName = entryFiles[arg2].getName();
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                selectedFileName = entryFiles[position].getName();
                 StringBuilder text = new StringBuilder();
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(entryFiles[arg2]));
+                    BufferedReader br = new BufferedReader(new FileReader(entryFiles[position]));
                     String line;
 
                     while ((line = br.readLine()) != null) {
@@ -232,7 +232,7 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 new AlertDialog.Builder(WelcomeActivity.this)
                         .setMessage(getString(R.string.delete_diary_entry))
@@ -251,10 +251,10 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
                                             text.append(line);
                                         }
                                         br.close();
-                                        JSONArray arrjs = new JSONObject(text.toString()).getJSONArray("i");
-                                        for (int i = 0; i < arrjs.length(); i++) {
-                                            File ff = new File((arrjs.getString(i)));
-                                            ff.delete();
+                                        JSONArray imagePaths = new JSONObject(text.toString()).getJSONArray("i");
+                                        for (int i = 0; i < imagePaths.length(); i++) {
+                                            File image = new File(imagePaths.getString(i));
+                                            image.delete();
                                         }
                                         entryFiles[position].delete();
                                         loadEntries();
@@ -293,7 +293,7 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
                 Logger.log("ScrollUp");
             }
         };
-        AbsListView.OnScrollListener ss = new AbsListView.OnScrollListener() {
+        AbsListView.OnScrollListener listScrollListener = new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -304,7 +304,7 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
 
             }
         };
-        addButton.attachToListView(listView, scrollListener, ss);
+        addButton.attachToListView(listView, scrollListener, listScrollListener);
 
     }
 
@@ -384,7 +384,7 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
      * Load all Entries
      */
     private void loadEntries() {
-        File[] entryFiles = Application.getAppComponent().listFilesIn(dateKey); // Get the files for
+        File[] entryFiles = Application.getDiaryStorage().listFilesIn(dateKey); // Get the files for
         // date
 
         //This means, there are no entries for the day.
@@ -517,14 +517,14 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
     }
 
     private void markEntryDates(){
-        Date[] files = Application.getAppComponent().getDatesForMonth(calendarView.getselectedmonth());
-        if(files != null) {
+        Date[] dates = Application.getDiaryStorage().getDatesForMonth(calendarView.getselectedmonth());
+        if(dates != null) {
             try {
-            if (files.length > 0) {
+            if (dates.length > 0) {
 
 
-                    for (Date f : files) {
-                        calendarView.markDate(ThemeManager.getInstance().getMainColor(), f);
+                    for (Date date : dates) {
+                        calendarView.markDate(ThemeManager.getInstance().getMainColor(), date);
                     }
 
             }

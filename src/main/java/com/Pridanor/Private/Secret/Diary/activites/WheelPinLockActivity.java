@@ -115,8 +115,8 @@ public class WheelPinLockActivity extends AppCompatActivity {
 
         } else {
             passwordHelpText.setText(R.string.invalid_pin);
-            SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this);
-            if (SP.getBoolean("lock_vibrate", true)) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            if (prefs.getBoolean("lock_vibrate", true)) {
                 vibrator.vibrate(500);
             }
         }

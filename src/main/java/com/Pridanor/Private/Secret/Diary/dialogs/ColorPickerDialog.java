@@ -155,32 +155,32 @@ public class ColorPickerDialog extends AlertDialog {
 		}
 
 		@Override
-		protected void onMeasure(int a, int b) {
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			// Both helpers return the offered size whatever the mode, so the view is a square as
 			// wide as the smaller side.
-			int chosenWidth = chooseWidth(a);
-			int chosenHeight = chooseHeight(b);
+			int chosenWidth = chooseWidth(widthMeasureSpec);
+			int chosenHeight = chooseHeight(heightMeasureSpec);
 			int circleBounds = Math.min(chosenWidth, chosenHeight);
 			setMeasuredDimension(circleBounds, circleBounds);
 		}
 		
-		private int chooseWidth(int a) {
-			switch (MeasureSpec.getMode(a)) {
+		private int chooseWidth(int measureSpec) {
+			switch (MeasureSpec.getMode(measureSpec)) {
 			case MeasureSpec.EXACTLY:
 			case MeasureSpec.AT_MOST:
 			case MeasureSpec.UNSPECIFIED:
 			default:
-				return MeasureSpec.getSize(a);				
+				return MeasureSpec.getSize(measureSpec);				
 			}
 		}
 		
-		private int chooseHeight(int b) {
-			switch (MeasureSpec.getMode(b)) {
+		private int chooseHeight(int measureSpec) {
+			switch (MeasureSpec.getMode(measureSpec)) {
 			case MeasureSpec.EXACTLY:
 			case MeasureSpec.AT_MOST:
 			case MeasureSpec.UNSPECIFIED:
 			default:
-				return MeasureSpec.getSize(b);				
+				return MeasureSpec.getSize(measureSpec);				
 			}
 		}
 

@@ -32,10 +32,10 @@ public class EmojiDownloaderDialog extends AppCompatDialog {
         this.setContentView(R.layout.dialog_emoji_download);
         // Read once here; adapter positions index straight into this list.
         this.emojis = EmojiLoadingManager.getData(context);
-        RecyclerView reycler = findViewById(R.id.recyclerviewDialogEmoji);
+        RecyclerView recycler = findViewById(R.id.recyclerviewDialogEmoji);
         // If the layout has no such recycler, the dialog shows only its title.
-        if (reycler != null) {
-            reycler.setAdapter(new RecyclerView.Adapter<EmojiDownloaderDialog.ViewHolder>() {
+        if (recycler != null) {
+            recycler.setAdapter(new RecyclerView.Adapter<EmojiDownloaderDialog.ViewHolder>() {
                 @NonNull
                 public EmojiDownloaderDialog.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                     return new EmojiDownloaderDialog.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.emoji_download_item, parent, false));

@@ -26,7 +26,7 @@ import com.Pridanor.Private.Secret.Diary.views.GlitterTextView;
  */
 public class FontDialog extends Dialog implements android.view.View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private final EditText noteText;
-    private Spinner tv;
+    private Spinner fontSpinner;
     private final Context context;
     private View colorview;
     private final Typeface typeface;
@@ -41,7 +41,7 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
         // Typeface for spinner entry 0, both in the rows and when entry 0 is picked.
         typeface= uk.co.chrisjenx.calligraphy.TypefaceUtils.load(c.getAssets(),"fonts/app/1.ttf");
         setContentView(R.layout.font_dialog);
-        // init assigns tv, which setupFontIndex dereferences, so this order is required.
+        // init assigns fontSpinner, which setupFontIndex dereferences, so this order is required.
         init();
         setupFontIndex(fontindex);
     }
@@ -50,7 +50,7 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
         GlitterTextView fontcolor = (GlitterTextView) findViewById(R.id.fontdialog_textcolor);
         colorview = findViewById(R.id.fontdialog_textcolor_view);
         DynamicSeekBar seekbar = (DynamicSeekBar) findViewById(R.id.fontdialog_textsize_seekbar);
-        tv = (Spinner) findViewById(R.id.fontdialog_textfont_spinner);
+        fontSpinner = (Spinner) findViewById(R.id.fontdialog_textfont_spinner);
         seekbar.setOnSeekBarChangeListener(this);
         // Progress 0..40 maps to 20..40 sp through progress / 2 + 20 in onProgressChanged.
         seekbar.setMax(40);
@@ -89,13 +89,13 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int size, boolean isProgress) {
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Only drags by the user count, so the setProgress call in init does not mark the note as
         // changed.
-        if (isProgress) {
+        if (fromUser) {
             // Integer division makes odd progress round down: 5 and 4 both give 22 sp. The int
             // argument is taken as sp.
-            noteText.setTextSize(size / 2 + 20);
+            noteText.setTextSize(progress / 2 + 20);
             AddNoteActivity.hasUnsavedChanges = true;
         }
     }
@@ -168,13 +168,13 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
                                                    }
 
                                                };
-        tv.setAdapter(adapter);
+        fontSpinner.setAdapter(adapter);
         // Selected at once, before the listener is set, so the first layout reports no change and
         // opening the dialog does not mark the note as changed.
-        tv.setSelection(i, false);
+        fontSpinner.setSelection(i, false);
         // Tints the spinner background with the theme's main colour.
-        tv.getBackground().setColorFilter(getContext().getResources().getColor(ThemeManager.getInstance().getMainColor()), PorterDuff.Mode.SRC_IN);
-        tv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        fontSpinner.getBackground().setColorFilter(getContext().getResources().getColor(ThemeManager.getInstance().getMainColor()), PorterDuff.Mode.SRC_IN);
+        fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -19,12 +19,12 @@ public class PasswordRecoveryDialog extends AlertDialog{
 	}
 	private void showRecoveryInfo(final Context context){
 		
-		String error_message="Oh! Did you forgot password of your diary?"
+		String message="Oh! Did you forgot password of your diary?"
 								+"\nNo worry Dear, we have solution for the same!"
 								+" We will break our Encrypted password Easily." +
 								" just get our Password Recovery App From Play-store."
 								+" As soon you will download app, we will start Password Breaking Process. :)\n\nGood day.";
-		setMessage(error_message);
+		setMessage(message);
 		setTitle("Password Recovery!");
 		setButton(BUTTON_POSITIVE, "Get App", new OnClickListener() {
 			

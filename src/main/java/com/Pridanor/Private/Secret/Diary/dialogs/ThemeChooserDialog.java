@@ -26,7 +26,7 @@ public class ThemeChooserDialog extends Dialog implements View.OnClickListener{
 
     private final int halfHeight;
 
-    public ThemeChooserDialog(Context context,OnDismissListener listener,boolean isCancellable
+    public ThemeChooserDialog(Context context,OnDismissListener listener,boolean mustChoose
     ) {
         super(context, ThemeManager.getInstance().getAppTheme());
 
@@ -52,9 +52,9 @@ public class ThemeChooserDialog extends Dialog implements View.OnClickListener{
         styleThemeButton(findViewById(R.id.theme_chooser_dark));
 
 
-        // With isCancellable true, back and outside taps cannot cancel; a cancel that still
+        // With mustChoose true, back and outside taps cannot cancel; a cancel that still
         // happens ends the process through System.exit(0).
-        if (isCancellable) {
+        if (mustChoose) {
 
             setCancelable(false);
 

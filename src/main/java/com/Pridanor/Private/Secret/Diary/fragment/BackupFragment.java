@@ -50,7 +50,7 @@ public class BackupFragment extends Fragment {
         File zip = new File(Environment.getExternalStorageDirectory(),
                 new SimpleDateFormat("'diary_'yyyy-MM-dd_HH-mm-ss'.sdwlbak'", Locale.US).format(new Date()));
         // zipped as the Google Drive backup zips it
-        if (BackupToGoogleDriveService.backupfolder(Application.getAppComponent().getRootDirectory(), zip))
+        if (BackupToGoogleDriveService.backupfolder(Application.getDiaryStorage().getRootDirectory(), zip))
             Toast.makeText(activity, getLabel(R.string.backup_saved) + zip.getPath(), Toast.LENGTH_LONG).show();
         else
             Toast.makeText(activity, R.string.backup_failed, Toast.LENGTH_LONG).show();

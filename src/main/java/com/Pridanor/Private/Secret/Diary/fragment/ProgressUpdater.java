@@ -8,10 +8,10 @@ class ProgressUpdater implements Runnable {
     final BackupSearchTask backupSearchTask;
     final String path;
 
-    ProgressUpdater(BackupSearchTask task, String s)
+    ProgressUpdater(BackupSearchTask task, String path)
     {
         backupSearchTask = task;
-        path = s;
+        this.path = path;
     }
 
     @Override

@@ -38,7 +38,7 @@ class RestoreTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        File root = Application.getAppComponent().getRootDirectory();
+        File root = Application.getDiaryStorage().getRootDirectory();
         try (ZipFile zip = new ZipFile(backup)) {
             String rootPath = root.getCanonicalPath() + File.separator;
             FileManager.deleteDir(root);

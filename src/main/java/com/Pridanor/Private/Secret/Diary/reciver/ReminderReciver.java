@@ -59,11 +59,11 @@ public class ReminderReciver extends BroadcastReceiver {
         // Nothing is scheduled until a time has been stored, because the defaults act as "not set"
         // markers.
         if (hour != Integer.MIN_VALUE && minute != Integer.MAX_VALUE){
-             Intent recieverIntent = new Intent(context, ReminderReciver.class);
-             recieverIntent.setAction("com.Pridanor.Private.Secret.Diary.REMINDER");
+             Intent reminderIntent = new Intent(context, ReminderReciver.class);
+             reminderIntent.setAction("com.Pridanor.Private.Secret.Diary.REMINDER");
              // The request code and action are the same on every call, so FLAG_CANCEL_CURRENT and
              // the cancel below leave at most one daily alarm pending.
-             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,recieverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,reminderIntent, PendingIntent.FLAG_CANCEL_CURRENT);
              Calendar calendar = Calendar.getInstance();
              // Keeps today's date, or tomorrow's once that time has passed today, and the current
              // seconds; only the hour and minute are replaced.

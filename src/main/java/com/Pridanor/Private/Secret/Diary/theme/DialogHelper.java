@@ -9,14 +9,14 @@ public class DialogHelper {
     }
 
     /**
-     * The click handler is attached only when both listener and message are non-null.
+     * The click handler is attached only when both listener and button text are non-null.
      */
-    public static void show(Activity activity, String title, String message, ConfirmListener listener) {
+    public static void show(Activity activity, String message, String buttonText, ConfirmListener listener) {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity)
-                .setMessage(title)
+                .setMessage(message)
                 .setPositiveButton("Ok", null);
-        if (listener != null && message != null) {
-            alertDialogBuilder.setNeutralButton(message, new DialogInterface.OnClickListener() {
+        if (listener != null && buttonText != null) {
+            alertDialogBuilder.setNeutralButton(buttonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The dialog is dismissed before the listener runs, so the listener may open

@@ -93,8 +93,7 @@ public class GlitterEditText extends EditText {
         // The base for pinch zoom; every zoomed size is this value times a factor between 1 and 3.
         baseTextSize = getTextSize();
         scaleDetector = new ScaleGestureDetector(getContext(),new ScaleListener());
-        SharedPreferences ssettings = PreferenceManager.getDefaultSharedPreferences(getContext());
-        boolean anim = ssettings.getBoolean("edittext_anim",true);
+        boolean anim = settings.getBoolean("edittext_anim",true);
         if (anim)
             setupAnimation();
     }
@@ -192,8 +191,7 @@ public class GlitterEditText extends EditText {
                 // natural size.
                 emoji.measure(0,0);
 
-                int start;
-                start = getSelectionStart();
+                int start = getSelectionStart();
                 float xPos = 0.0f, yPos = 0.0f, startX, startY, endX, endY;
                 Layout layout = getLayout();
                 int line = layout.getLineForOffset(start);

@@ -388,7 +388,7 @@ public class AddNoteActivityTest {
     }
 
     private static File file(String name) {
-        return new File(new File(Application.getAppComponent().getRootDirectory(), DAY), name);
+        return new File(new File(Application.getDiaryStorage().getRootDirectory(), DAY), name);
     }
 
     private static JSONObject read(String name) throws Exception {

@@ -170,7 +170,7 @@ public class PicturesTest {
         String first = AddNoteActivity.imagePaths.get(0);
         ((EditText) note.findViewById(R.id.addnote_edittext_tittle)).setText("Trip");
         note.findViewById(R.id.addnote_imageButton_save).performClick();
-        File saved = new File(new File(Application.getAppComponent().getRootDirectory(), "1_0_2024"), "Trip");
+        File saved = new File(new File(Application.getDiaryStorage().getRootDirectory(), "1_0_2024"), "Trip");
         JSONArray pictures = new JSONObject(new String(Files.readAllBytes(saved.toPath()))).getJSONArray("i");
         assertEquals(1, pictures.length());
         assertEquals(first, pictures.getString(0));

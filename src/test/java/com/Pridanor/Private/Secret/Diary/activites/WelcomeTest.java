@@ -57,7 +57,7 @@ public class WelcomeTest {
 
     @Test
     public void diaryOfTheMonth() throws Exception {
-        File picture = new File(Application.getAppComponent().createImagePath(key(3)));
+        File picture = new File(Application.getDiaryStorage().createImagePath(key(3)));
         save(3, "First", picture.getPath());
         save(3, "Second");
         save(20, "Third");
@@ -145,7 +145,7 @@ public class WelcomeTest {
      */
     @Test
     public void dayWithOnlyPicturesIsEmpty() throws Exception {
-        save(20, "Third", Application.getAppComponent().createImagePath(key(20)));
+        save(20, "Third", Application.getDiaryStorage().createImagePath(key(20)));
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         tapDay(welcome, 20);
         ListView list = (ListView) welcome.findViewById(R.id.welcome_listview);
@@ -230,7 +230,7 @@ public class WelcomeTest {
     }
 
     private File file(int day, String name) {
-        return new File(new File(Application.getAppComponent().getRootDirectory(), key(day)), name);
+        return new File(new File(Application.getDiaryStorage().getRootDirectory(), key(day)), name);
     }
 
     /**
@@ -240,7 +240,7 @@ public class WelcomeTest {
         JSONObject json = new JSONObject().put("t", "Text of " + title).put("c", 0xFF000000).put("p", 0)
                 .put("nmn", 0xFFFFFFFF).put("m", "").put("s", 40).put("tt", title)
                 .put("i", new JSONArray(Arrays.asList(pictures)));
-        Application.getAppComponent().saveJson(json, key(day), title, null);
+        Application.getDiaryStorage().saveJson(json, key(day), title, null);
     }
 
     private static void tapDay(Activity activity, int day) {

@@ -54,9 +54,9 @@ public class BackupFragmentTest {
 
     @Test
     public void backupThenRestoreBringsNotesBack() throws Exception {
-        File root = Application.getAppComponent().getRootDirectory();
-        Application.getAppComponent().saveJson(new JSONObject().put("text", "first"), "3_4_2024", "One", null);
-        Application.getAppComponent().saveJson(new JSONObject().put("text", "second"), "5_4_2024", "Two", null);
+        File root = Application.getDiaryStorage().getRootDirectory();
+        Application.getDiaryStorage().saveJson(new JSONObject().put("text", "first"), "3_4_2024", "One", null);
+        Application.getDiaryStorage().saveJson(new JSONObject().put("text", "second"), "5_4_2024", "Two", null);
         File one = new File(root, "3_4_2024/One"), two = new File(root, "5_4_2024/Two");
         byte[] oneBytes = Files.readAllBytes(one.toPath()), twoBytes = Files.readAllBytes(two.toPath());
 
