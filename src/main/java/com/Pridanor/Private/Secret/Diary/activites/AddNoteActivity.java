@@ -220,13 +220,12 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 				}
 			});
 
-		com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().applyMainColor(findViewById(R.id.ad_banner));
+		ThemeManager.getInstance().applyMainColor(findViewById(R.id.ad_banner));
 		titleEditor = (EditText) findViewById(R.id.addnote_edittext_tittle);
 		paperLayout = findViewById(R.id.paper_layout);
-		paperLayout.setBackgroundColor(getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground()));
+		paperLayout.setBackgroundColor(getResources().getColor(ThemeManager.getInstance().getPaperBackground()));
 		textEditor = (GlitterEditText) findViewById(R.id.addnote_edittext_text);
 		imageScrollView = (HorizontalScrollView) findViewById(R.id.addnote_horizonscroll);
-		findViewById(R.id.rootview);
 		this.emojiPopup = new EmojiPopup(textEditor, this);
 		emojiPopup.setup();
 		emojiPopup.setOnEmojiconClickListener(new OnEmojiconClickedListener() {
@@ -312,7 +311,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 		});
 
 		// Without an explicit choice, the theme's paper colour is what saveNote stores as "nmn".
-		backgroundColor = getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground());
+		backgroundColor = getResources().getColor(ThemeManager.getInstance().getPaperBackground());
 
 
 
@@ -352,8 +351,8 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 			});
 		} catch(Exception ignored) {}
 
-		com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().applyMainColor(findViewById(R.id.addnote_header));
-		com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().applyMainColor(footer);
+		ThemeManager.getInstance().applyMainColor(findViewById(R.id.addnote_header));
+		ThemeManager.getInstance().applyMainColor(footer);
 	}
 
 	// -----------Ends of initilaise the views of variables declared above......
@@ -381,7 +380,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 			}
 			case R.id.addnote_imageButton_bg: {
 				new AlertDialog.Builder(this).setMessage(getString(R.string.choose_page_bg)).setPositiveButton(getString(R.string.color),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							new ColorPickerDialog(AddNoteActivity.this, Color.WHITE, new ColorPickerDialog.OnColorSelectedListener() {
@@ -396,7 +395,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 								}
 							}).show();
 						}
-					}).setNegativeButton(getString(R.string.image), new android.content.DialogInterface.OnClickListener() {
+					}).setNegativeButton(getString(R.string.image), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
@@ -407,12 +406,12 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 							// picked.
 							hasUnsavedChanges = true;
 						}
-					}).setNeutralButton(getString(R.string.default_s), new android.content.DialogInterface.OnClickListener() {
+					}).setNeutralButton(getString(R.string.default_s), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						paperLayout.setBackgroundColor(getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground()));
+						paperLayout.setBackgroundColor(getResources().getColor(ThemeManager.getInstance().getPaperBackground()));
 						backgroundImagePath = null;
-						backgroundColor = getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground());
+						backgroundColor = getResources().getColor(ThemeManager.getInstance().getPaperBackground());
 						hasUnsavedChanges = true;
 					}
 				}).show();
@@ -581,7 +580,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 					Toast.makeText(getApplicationContext(), "No text found! Please write something first.", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				final Intent share = new Intent(android.content.Intent.ACTION_SEND);
+				final Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 
 				// Add data to the intent, the receiving app will decide
@@ -673,7 +672,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 				case 88://Page Background Changer Image
 					// The theme colour is applied first, and the chosen image then replaces it.
 					// The image is scaled to the page's current size.
-					paperLayout.setBackgroundColor(getResources().getColor(com.Pridanor.Private.Secret.Diary.theme.ThemeManager.getInstance().getPaperBackground()));
+					paperLayout.setBackgroundColor(getResources().getColor(ThemeManager.getInstance().getPaperBackground()));
 					backgroundImagePath = DisplayUtils.getPathFromUri(this, data.getData());
 					// null when the path is unknown or the file cannot be decoded; the page then keeps
 					// the theme colour.
@@ -770,12 +769,12 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 	private void confirmExit() {
 		if(hasUnsavedChanges) {
 			new AlertDialog.Builder(this).setMessage(getString(R.string.save_note)).setNegativeButton(getString(R.string.dont_save),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
-				}).setPositiveButton(getString(R.string.save), new android.content.DialogInterface.OnClickListener() {
+				}).setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveNote();

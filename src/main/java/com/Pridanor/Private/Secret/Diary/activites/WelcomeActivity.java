@@ -63,7 +63,7 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
 // Views
 
 
-    private com.Pridanor.Private.Secret.Diary.views.RobotoCalendarView calendarView;
+    private RobotoCalendarView calendarView;
     /**
      * Names of all files of notes of this Date
      */
@@ -186,7 +186,7 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
                             .setPriority(2)
                             .setColor(getResources().getColor(ThemeManager.getInstance().getAccentColor()))
                             .setContentText("Secret Diary is Running in Background.")
-                            .setContentTitle((CharSequence) "Alert!")
+                            .setContentTitle("Alert!")
                             .setAutoCancel(false)
                             .setOngoing(false)
                             .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))

@@ -20,11 +20,13 @@ import com.Pridanor.Private.Secret.Diary.theme.ThemeManager;
 import com.Pridanor.Private.Secret.Diary.views.DynamicSeekBar;
 import com.Pridanor.Private.Secret.Diary.views.GlitterTextView;
 
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
+
 /**
  * Edits size, colour and face of the given note text; every user change sets
  * AddNoteActivity.hasUnsavedChanges. fontindex is the starting spinner position.
  */
-public class FontDialog extends Dialog implements android.view.View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class FontDialog extends Dialog implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private final EditText noteText;
     private Spinner fontSpinner;
     private final Context context;
@@ -39,7 +41,7 @@ public class FontDialog extends Dialog implements android.view.View.OnClickListe
         context = c;
         noteText = edittext;
         // Typeface for spinner entry 0, both in the rows and when entry 0 is picked.
-        typeface= uk.co.chrisjenx.calligraphy.TypefaceUtils.load(c.getAssets(),"fonts/app/1.ttf");
+        typeface= TypefaceUtils.load(c.getAssets(),"fonts/app/1.ttf");
         setContentView(R.layout.font_dialog);
         // init assigns fontSpinner, which setupFontIndex dereferences, so this order is required.
         init();

@@ -45,7 +45,7 @@ class BackupSearchTask extends AsyncTask {
             {
                 CharSequence items[] = new CharSequence[fragment.backupFiles.size()];
                 for (int i = 0; i < fragment.backupFiles.size(); i++)
-                    items[i] = ((File)fragment.backupFiles.get(i)).getPath();
+                    items[i] = fragment.backupFiles.get(i).getPath();
 
                 (new AlertDialog.Builder(fragment.activity)).setSingleChoiceItems(items, selectedIndex, new SelectionListener(this)).setTitle(fragment.getLabel(R.string.backup)).setPositiveButton(fragment.getLabel(R.string.restore), new RestoreClickListener(this)).setNegativeButton(fragment.getLabel(R.string.cancel), null).show();
             } else

@@ -20,6 +20,6 @@ class ProgressUpdater implements Runnable {
         Logger.log(path);
         // Runs on the UI thread via showProgress and shows the searching label, a blank line, then
         // the path being scanned.
-        backupSearchTask.fragment.progressDialog.setMessage((new StringBuilder()).append(backupSearchTask.fragment.getLabel(R.string.searching_file)).append("\n\n").append(path).toString());
+        backupSearchTask.fragment.progressDialog.setMessage(backupSearchTask.fragment.getLabel(R.string.searching_file) + "\n\n" + path);
     }
 }

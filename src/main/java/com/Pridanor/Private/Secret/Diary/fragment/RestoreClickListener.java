@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.Pridanor.Private.Secret.Diary.R;
 
-class RestoreClickListener implements android.content.DialogInterface.OnClickListener {
+class RestoreClickListener implements DialogInterface.OnClickListener {
 
     final BackupSearchTask backupSearchTask;
 

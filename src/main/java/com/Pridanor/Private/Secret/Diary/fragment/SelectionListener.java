@@ -2,7 +2,7 @@ package com.Pridanor.Private.Secret.Diary.fragment;
 
 import android.content.DialogInterface;
 
-class SelectionListener implements android.content.DialogInterface.OnClickListener {
+class SelectionListener implements DialogInterface.OnClickListener {
 
     final BackupSearchTask backupSearchTask;
 

@@ -46,7 +46,7 @@ public class ReminderReciver extends BroadcastReceiver {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context, MainActivity.class),0))
                 .setContentText("Its time to write diary!")
-                .setContentTitle((CharSequence) "Hello Dear!")
+                .setContentTitle("Hello Dear!")
                 .build();
         // The fixed id 12 makes each new reminder replace the previous one instead of stacking.
         notificationManager.notify(12,notification);

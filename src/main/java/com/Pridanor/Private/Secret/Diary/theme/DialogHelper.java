@@ -2,6 +2,7 @@ package com.Pridanor.Private.Secret.Diary.theme;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 public class DialogHelper {
     public interface ConfirmListener {
@@ -12,7 +13,7 @@ public class DialogHelper {
      * The click handler is attached only when both listener and button text are non-null.
      */
     public static void show(Activity activity, String message, String buttonText, ConfirmListener listener) {
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity)
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton("Ok", null);
         if (listener != null && buttonText != null) {

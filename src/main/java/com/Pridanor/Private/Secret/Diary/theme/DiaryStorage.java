@@ -82,7 +82,6 @@ public class DiaryStorage {
      */
     public File[] listFilesIn(String date) {
         File dir = new File(getRootDirectory(), date);
-        File[] files = null;
         if (!dir.exists() || dir.listFiles() == null || dir.listFiles().length == 0) {
             return null;
         }
@@ -91,8 +90,7 @@ public class DiaryStorage {
         for(File f : arr) {
             if (!f.isDirectory()) filtered.add(f);
         }
-        files = filtered.toArray(new File[filtered.size()]);
-        return files;
+        return filtered.toArray(new File[filtered.size()]);
     }
 
     private File folderFor(String date) {
