@@ -509,7 +509,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 											@Override
 											public void onConfirmed() {
 												Uri uri = Uri.parse("file://" + file.getAbsolutePath());
-												startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW").setDataAndType(uri, "image/*"), getString(R.string.open_image_using)));
+												startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*"), getString(R.string.open_image_using)));
 											}
 										});
 									} else throw new Exception();
@@ -531,7 +531,7 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 								// An empty title gives "Untitled_<millis>.txt".
 								final String fileName = (titleEditor.getText().toString().isEmpty() ? "Untitled" : titleEditor.getText().toString()) + "_" +System.currentTimeMillis() + ".txt";
 
-								File folder = new File(Environment.getExternalStoragePublicDirectory("Documents"), "Secret Diary With Lock Exported Texts");
+								File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Secret Diary With Lock Exported Texts");
 								if(!(folder.exists() || folder.mkdir())) folder.mkdirs();
 								final File file = new File(folder, fileName);
 								if(file.exists()) file.delete();
@@ -542,9 +542,9 @@ public class AddNoteActivity extends AppCompatActivity implements TextWatcher, V
 									DialogHelper.show(AddNoteActivity.this, getString(R.string.textfile_exported) + file.getPath(), getString(R.string.share), new DialogHelper.ConfirmListener() {
 										@Override
 										public void onConfirmed() {
-											Intent intent = new Intent("android.intent.action.SEND");
+											Intent intent = new Intent(Intent.ACTION_SEND);
 											intent.setType("text/txt");
-											intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+											intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 											startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
 										}
 									});

@@ -116,7 +116,7 @@ public class PaintActivity extends AppCompatActivity implements OnClickListener 
 									public void onColorSelected(int color) {
 										// Drop any image drawable first so the solid colour
 										// replaces a previously picked picture.
-										if (Build.VERSION.SDK_INT >= 16)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 											drawingLayout.setBackground(null);
 										else
 											drawingLayout.setBackgroundDrawable(null);
@@ -247,7 +247,7 @@ public class PaintActivity extends AppCompatActivity implements OnClickListener 
 			// Scaled to exactly the canvas size, with the aspect ratio not kept. For example, a
 			// 4000x3000 photo on a 1080x1920 canvas becomes 1080x1920 and is stretched.
 			bitmap = Bitmap.createScaledBitmap(bitmap, drawingView.getlocalWidth(), drawingView.getlocalHeight(), true);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				drawingLayout.setBackground(new BitmapDrawable(bitmap));
 			} else {
 				drawingLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));

@@ -182,8 +182,8 @@ public class WelcomeActivity extends AppCompatActivity implements AppRater.Remin
             // Notify that the diary is running in the background
             notification =
                     new NotificationCompat.Builder(this)
-                            .setCategory("event")
-                            .setPriority(2)
+                            .setCategory(NotificationCompat.CATEGORY_EVENT)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setColor(getResources().getColor(ThemeManager.getInstance().getAccentColor()))
                             .setContentText("Secret Diary is Running in Background.")
                             .setContentTitle("Alert!")

@@ -1,5 +1,6 @@
 package com.Pridanor.Private.Secret.Diary.dialogs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
@@ -47,7 +48,7 @@ public final class AppRater {
 		AppRater.ratingListener = ratingListener;
 		// Launch count and monitor flag live in a private preferences file named "apprater",
 		// separate from the app's default preferences.
-		prefs = activity.getSharedPreferences("apprater", 0);
+		prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		rater.editor = prefs.edit();
 		return rater;
 	}

@@ -199,7 +199,7 @@ public class ColorPickerDialog extends AlertDialog {
 			// rotation starts it at 12 o'clock, so the right half-ring runs from dark at the top
 			// to full value at the bottom.
 			float[] satColor = new float[] { hsv[0], hsv[1], 1f };
-			SweepGradient satSweep = new SweepGradient(centerX, centerY, new int[] { 0xFF000000, Color.HSVToColor(satColor), 0xFFFFFFFF }, null);
+			SweepGradient satSweep = new SweepGradient(centerX, centerY, new int[] { Color.BLACK, Color.HSVToColor(satColor), Color.WHITE }, null);
 			satSweep.setLocalMatrix(rotationMatrix);
 			sweepPaint.setShader(satSweep);
 			
@@ -240,7 +240,7 @@ public class ColorPickerDialog extends AlertDialog {
 			int maxArrowWidth = pointerSize;			
 			int centerX = getWidth() / 2;
 			int centerY = getHeight() / 2;		
-			double pointerAngle = 0.032724923474893676;			
+			double pointerAngle = Math.PI / 96;			
 			double valueInRadians = (hsv[2] - 0.5f)*Math.PI;
 			double angle1 = valueInRadians + pointerAngle;
 			double angle2 = valueInRadians - pointerAngle;
@@ -261,7 +261,7 @@ public class ColorPickerDialog extends AlertDialog {
 			canvas.drawPath(pointerPath, borderPaint);
 			borderPaint.setStyle(Paint.Style.STROKE);
 			borderPaint.setStrokeJoin(Paint.Join.ROUND);
-			borderPaint.setColor(0xFF000000);
+			borderPaint.setColor(Color.BLACK);
 			canvas.drawPath(pointerPath, borderPaint);
 		}
 
@@ -329,7 +329,7 @@ public class ColorPickerDialog extends AlertDialog {
 			SweepGradient hueSweep = new SweepGradient(w/2, h/2, colors, null);
 			// White at the center fading to transparent at the edge, so saturation grows with
 			// distance, matching dist / wheelRadius in onTouchEvent.
-			RadialGradient satValGradient = new RadialGradient(w/2, h/2, wheelRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+			RadialGradient satValGradient = new RadialGradient(w/2, h/2, wheelRadius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
 			ComposeShader shader = new ComposeShader(hueSweep, satValGradient, PorterDuff.Mode.SRC_OVER);
 			fillPaint.setShader(shader);		
 			Canvas c = new Canvas(b);

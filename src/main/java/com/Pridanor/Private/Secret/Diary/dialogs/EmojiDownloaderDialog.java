@@ -62,8 +62,7 @@ public class EmojiDownloaderDialog extends AppCompatDialog {
 
     public void show() {
         super.show();
-        // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height.
-        this.getWindow().setLayout(-1, -2);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ public class FontDialog extends Dialog implements View.OnClickListener, SeekBar.
         super(c);
         // Window features must be requested before setContentView, so this call has to stay ahead
         // of it.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = c;
         noteText = edittext;
         // Typeface for spinner entry 0, both in the rows and when entry 0 is picked.

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ public class MusicDialog extends Dialog {
 		// The select button casts this context to AddNoteActivity, so the dialog must be opened
 		// from that activity.
 		this.context = context;
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.music_dialog);
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);

@@ -1,6 +1,7 @@
 package com.Pridanor.Private.Secret.Diary.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -43,7 +44,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener, 
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.btn_skipRating) {
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
                 switch (AppRater.mode) {
                     case NEVER_RETRY: {
                         editor.putBoolean("monitor", false).apply();

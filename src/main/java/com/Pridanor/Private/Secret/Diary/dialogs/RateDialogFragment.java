@@ -1,6 +1,7 @@
 package com.Pridanor.Private.Secret.Diary.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         try {
             if (v.getId() == R.id.btn_skipRating) {
 
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 
                 // NEVER_RETRY turns monitoring off; any other mode adds one to s_count, read from
                 // AppRater.prefs.

@@ -21,7 +21,7 @@ class RestoreClickListener implements DialogInterface.OnClickListener {
         // chosen shows a message instead of starting a restore.
         if (backupSearchTask.selectedIndex < 0)
         {
-            Toast.makeText(backupSearchTask.fragment.activity, R.string.no_backup, 0).show();
+            Toast.makeText(backupSearchTask.fragment.activity, R.string.no_backup, Toast.LENGTH_SHORT).show();
             return;
         } else
         {

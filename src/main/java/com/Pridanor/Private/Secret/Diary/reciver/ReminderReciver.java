@@ -42,7 +42,7 @@ public class ReminderReciver extends BroadcastReceiver {
                 .setSmallIcon(android.R.drawable.stat_notify_more)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setAutoCancel(true)
-                .setCategory("event")
+                .setCategory(NotificationCompat.CATEGORY_EVENT)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context, MainActivity.class),0))
                 .setContentText("Its time to write diary!")
